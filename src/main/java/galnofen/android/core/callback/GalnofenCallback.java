@@ -1,0 +1,7 @@
+package galnofen.android.core.callback;
+
+/**
+ * Marker of the callback interfaces that the callback center dispatches.
+ */
+public interface GalnofenCallback {
+}

@@ -1,0 +1,98 @@
+package galnofen.testing;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.bririrel.google.wizarddefense.WizardDefenseActivity;
+import com.unity3d.player.UnityPlayer;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import galnofen.android.Galnofen;
+import galnofen.unity.androidbridge.core.GalnofenBridge;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.StandIns;
+
+/**
+ * Plays Unity's side in tests: starts the stand-ins and the launcher activity, and reads the
+ * messages that Unity receives.
+ */
+public class Unity {
+
+    /**
+     * Forgets the SDK of an earlier test and the messages sent so far.
+     */
+    public static void reset() throws Exception {
+        StandIns.start();
+        Field instance = Galnofen.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        UnityPlayer.clearMessages();
+    }
+
+    public static ActivityController<WizardDefenseActivity> launch() {
+        return Robolectric.buildActivity(WizardDefenseActivity.class).setup();
+    }
+
+    /**
+     * Launches and waits for the server's start reply.
+     */
+    public static ActivityController<WizardDefenseActivity> launchAuthorized() throws Exception {
+        ActivityController<WizardDefenseActivity> controller = launch();
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return Galnofen.getInstance().getGalnofenContext().isApplicationAuthorized();
+            }
+        });
+        return controller;
+    }
+
+    /**
+     * The messages of the given group id or API method, with the given method, as received.
+     */
+    public static List<JSONObject> messages(String groupOrApi, String method) throws Exception {
+        List<JSONObject> found = new ArrayList<JSONObject>();
+        for (String[] m : UnityPlayer.getMessages()) {
+            JSONObject json = new JSONObject(m[2]);
+            if (GalnofenBridge.GalnofenGameObject.equals(m[0]) && GalnofenBridge.HandleMessageMethod.equals(m[1])
+                    && (groupOrApi.equals(json.optString("objectGroupId")) || groupOrApi.equals(json.optString("apiMethod")))
+                    && method.equals(json.optString("method"))) {
+                found.add(json);
+            }
+        }
+        return found;
+    }
+
+    /**
+     * Waits for the first such message, running the main looper meanwhile.
+     */
+    public static JSONObject await(final String groupOrApi, final String method) throws Exception {
+        until(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return !messages(groupOrApi, method).isEmpty();
+            }
+        });
+        return messages(groupOrApi, method).get(0);
+    }
+
+    public static void until(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        fail("timed out");
+    }
+}

@@ -1,0 +1,75 @@
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.concurrent.Executors;
+
+/**
+ * Stand-in harness for the servers that are not rebuilt: one in-process HTTP server on
+ * 127.0.0.1:80, with a context for each stand-in. The JVM setting -Djdk.net.hosts.file=stubs/hosts
+ * points the code's own host names at it.
+ */
+public class StandIns {
+    private static HttpServer http;
+    private static GalnofenServer galnofen;
+
+    /**
+     * Starts the stand-ins once per process; later calls return at once.
+     */
+    public static synchronized void start() throws Exception {
+        if (http != null) {
+            return;
+        }
+        galnofen = new GalnofenServer("stubs/galnofen-apps.json");
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        server.createContext("/galnofen/api", galnofen);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.start();
+        http = server;
+    }
+
+    public static GalnofenServer galnofen() {
+        return galnofen;
+    }
+
+    static String readBody(HttpExchange exchange) throws IOException {
+        InputStream in = exchange.getRequestBody();
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0;) {
+            body.write(buffer, 0, n);
+        }
+        return body.toString("UTF-8");
+    }
+
+    static void reply(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.sendResponseHeaders(status, body.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(body);
+        out.close();
+    }
+
+    /**
+     * A handler whose failures become a 500 reply.
+     */
+    abstract static class Handler implements HttpHandler {
+        @Override
+        public void handle(HttpExchange exchange) throws IOException {
+            try {
+                serve(exchange);
+            } catch (Exception e) {
+                reply(exchange, 500, "text/plain", String.valueOf(e).getBytes("UTF-8"));
+            }
+        }
+
+        abstract void serve(HttpExchange exchange) throws Exception;
+    }
+}
