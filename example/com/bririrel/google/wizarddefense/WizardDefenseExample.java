@@ -1,0 +1,61 @@
+package com.bririrel.google.wizarddefense;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import com.unity3d.player.UnityPlayer;
+
+import galnofen.android.Galnofen;
+import galnofen.unity.androidbridge.core.GalnofenBridge;
+import galnofen.unity.androidbridge.core.app.AppLaunchCallbackProxy;
+import galnofen.unity.androidbridge.core.app.UnauthorizedAccessCallbackProxy;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.StandIns;
+
+/**
+ * Starts the program under Robolectric and plays the part of Unity's C# scripts: it creates
+ * callback proxies and calls the bridge. UnityPlayer's stand-in prints each message Unity receives.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WizardDefenseExample {
+
+    @Test
+    public void run() throws Exception {
+        StandIns.start();
+        new AppLaunchCallbackProxy("example", "AppLaunchHandler");
+        new UnauthorizedAccessCallbackProxy("example", "AccessHandler");
+
+        Robolectric.buildActivity(WizardDefenseActivity.class).setup();
+        System.out.println("isReady: " + GalnofenBridge.isReady());
+        waitFor(() -> Galnofen.getInstance().getGalnofenContext().isApplicationAuthorized());
+        System.out.println("authorized: " + Galnofen.getInstance().getGalnofenContext().isApplicationAuthorized());
+        System.out.println("cargo: " + GalnofenBridge.getCargo());
+        System.out.println("deviceId: " + GalnofenBridge.getDeviceId());
+        GalnofenBridge.setOptOutAdTracking(true);
+        System.out.println("optOut: " + GalnofenBridge.getOptOut());
+
+        GalnofenBridge.registerApiHanlder("memberCreate");
+        GalnofenBridge.executeApi("memberCreate", "{\"cargo\":{\"from\":\"example\"}}");
+        int received = UnityPlayer.getMessages().size();
+        waitFor(() -> UnityPlayer.getMessages().size() > received);
+    }
+
+    /**
+     * Runs the main looper until the condition holds, or 10 s pass.
+     */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
