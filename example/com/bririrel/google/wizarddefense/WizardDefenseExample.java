@@ -12,6 +12,10 @@ import galnofen.android.Galnofen;
 import galnofen.unity.androidbridge.core.GalnofenBridge;
 import galnofen.unity.androidbridge.core.app.AppLaunchCallbackProxy;
 import galnofen.unity.androidbridge.core.app.UnauthorizedAccessCallbackProxy;
+import galnofen.unity.androidbridge.membership.MembershipBridge;
+import galnofen.unity.androidbridge.membership.MembershipCallbackProxy;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,8 +48,25 @@ public class WizardDefenseExample {
 
         GalnofenBridge.registerApiHanlder("memberCreate");
         GalnofenBridge.executeApi("memberCreate", "{\"cargo\":{\"from\":\"example\"}}");
+        waitForMessages(1);
+
+        new MembershipCallbackProxy("example", "MembershipHandler");
+        MembershipBridge.create("{\"from\":\"membership\"}");
+        waitForMessages(2);
+        String objectId = null;
+        for (String[] message : UnityPlayer.getMessages()) {
+            JSONObject json = new JSONObject(message[2]);
+            if ("onMemberCreate".equals(json.optString("method"))) {
+                objectId = json.getJSONObject("params").getJSONObject("member").getString("objectId");
+            }
+        }
+        MembershipBridge.findWithId(MembershipBridge.MemberBridge.memberId(objectId), "{\"from\":\"find\"}");
+        waitForMessages(1);
+    }
+
+    private static void waitForMessages(int more) throws InterruptedException {
         int received = UnityPlayer.getMessages().size();
-        waitFor(() -> UnityPlayer.getMessages().size() > received);
+        waitFor(() -> UnityPlayer.getMessages().size() >= received + more);
     }
 
     /**

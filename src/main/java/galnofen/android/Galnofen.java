@@ -3,8 +3,12 @@ package galnofen.android;
 import android.app.Activity;
 import android.app.Application;
 
+import android.os.Bundle;
+
 import java.io.InputStream;
 import java.util.Calendar;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.Scanner;
 
 import galnofen.android.app.AppLaunchCallback;
@@ -16,15 +20,19 @@ import galnofen.android.core.api.exception.ApiException;
 import galnofen.android.core.api.handlers.BaseApiHandler;
 import galnofen.android.core.callback.CallbackCenter;
 import galnofen.android.core.callback.ChannelManager;
+import galnofen.android.core.exception.ModuleNotFoundException;
+import galnofen.android.core.module.Module;
+import galnofen.android.core.plugin.PluginManager;
 import galnofen.android.core.services.DeviceId;
 import galnofen.android.core.services.Store;
+import galnofen.android.extensions.MembershipModule;
 import galnofen.android.optout.OptOut;
 import galnofen.android.util.Logger;
 
 import org.json.JSONObject;
 
 /**
- * The SDK's entry point. The app starts it from its launcher activity with {@link #start(Activity)},
+ * The SDK's entry point. The app starts it from its launcher activity with {@link #start(Activity, Bundle)},
  * which reads the settings file {@value #SETTINGS_FILE} from the assets.
  */
 public class Galnofen {
@@ -36,26 +44,35 @@ public class Galnofen {
 
 	private GalnofenContext galnofenContext;
 	private GalnofenServices galnofenServices;
+	private PluginManager pluginManager;
+	private final Map<Class<? extends Module>, Module> modules = new LinkedHashMap<Class<? extends Module>, Module>();
 
 	/**
 	 * Starts the SDK for the app of the given activity: records the launch, tells the
-	 * AppLaunchCallbacks of it, and follows the app's activities. A later start begins anew.
+	 * AppLaunchCallbacks of it, loads the plugins, boots the modules, follows the app's activities
+	 * and asks the server to start the app. A later start begins anew.
 	 */
-	public static synchronized void start(Activity activity) {
+	public static synchronized void start(Activity activity, Bundle savedInstanceState) {
 		try {
 			Galnofen previous = instance;
 			instance = null;
 			Application application = activity.getApplication();
 			if (previous != null) {
 				application.unregisterActivityLifecycleCallbacks(previous.galnofenServices.getActivityLifecycleHandler());
+				previous.pluginManager.unload();
 			}
 			Galnofen galnofen = new Galnofen();
 			Store store = new Store(application);
-			galnofen.galnofenContext = new GalnofenContext(application, readSettings(activity), store);
+			JSONObject settings = readSettings(activity);
+			galnofen.galnofenContext = new GalnofenContext(application, settings, store);
 			galnofen.galnofenServices = new GalnofenServices(galnofen.galnofenContext, store, activity);
 			application.registerActivityLifecycleCallbacks(galnofen.galnofenServices.getActivityLifecycleHandler());
 			instance = galnofen;
 			galnofen.recordLaunch();
+			galnofen.pluginManager = new PluginManager(galnofen, settings.optJSONObject("plugins"));
+			galnofen.pluginManager.load();
+			galnofen.boot(new MembershipModule());
+			galnofen.galnofenServices.getActivityLifecycleHandler().onActivityCreated(activity, savedInstanceState);
 			galnofen.startApp();
 		} catch (Exception e) {
 			log.e("Galnofen could not start", e);
@@ -69,6 +86,11 @@ public class Galnofen {
 		} finally {
 			in.close();
 		}
+	}
+
+	private void boot(Module module) {
+		modules.put(module.getClass(), module);
+		module.boot(this);
 	}
 
 	private void recordLaunch() {
@@ -101,6 +123,7 @@ public class Galnofen {
 				boolean authorized = apiPayload.getApiParams().getParamTraverse("authorized").asBoolean(false);
 				galnofenContext.setCargo(apiPayload.getApiParams().getParamTraverse("cargo").asJSONObject(new JSONObject()));
 				galnofenContext.setApplicationAuthorized(authorized);
+				pluginManager.updateEnvars(apiPayload.getApiParams().getParamTraverse("envars").asJSONObject(null));
 				if (!authorized) {
 					ChannelManager cm = CallbackCenter.getInstance().getChannelManager();
 					CallbackCenter.getInstance().getCallback(UnauthorizedAccessCallback.class, cm.getDefaultChannel(),
@@ -171,5 +194,17 @@ public class Galnofen {
 
 	public GalnofenServices getGalnofenServices() {
 		return galnofenServices;
+	}
+
+	public PluginManager getPluginManager() {
+		return pluginManager;
+	}
+
+	public Module getModule(Class<? extends Module> type) throws ModuleNotFoundException {
+		Module module = modules.get(type);
+		if (module == null) {
+			throw new ModuleNotFoundException("module not booted: " + type.getName());
+		}
+		return module;
 	}
 }

@@ -14,6 +14,6 @@ public class WizardDefenseActivity extends UnityPlayerActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Galnofen.start(this);
+        Galnofen.start(this, savedInstanceState);
     }
 }

@@ -38,8 +38,10 @@ public class MembershipCallbackHelper {
 	
 	private static JSONArray toJSONArray(ArrayList<Identity> identities) {
 		JSONArray identityArr = new JSONArray();
-		// A null identities list throws here, and the catch above then drops "identities", "cargo"
-		// and "membershipException".
+		// Failures pass null identities, which give an empty array, so "cargo" and
+		// "membershipException" still follow.
+		if( identities == null )
+			return identityArr;
 		for( Identity id : identities ) {
 			identityArr.put(id.toJson());
 		}

@@ -1,0 +1,7 @@
+package galnofen.android.core.plugin.interfaces;
+
+/**
+ * A plugin that the SDK's own modules rely on.
+ */
+public interface SystemPlugin extends Plugin {
+}
