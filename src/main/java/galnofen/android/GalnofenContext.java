@@ -2,6 +2,8 @@ package galnofen.android;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import galnofen.android.core.services.DeviceId;
 import galnofen.android.core.services.Store;
@@ -38,6 +40,12 @@ public class GalnofenContext {
 
 	public DeviceId getDeviceId() {
 		return deviceId;
+	}
+
+	@SuppressWarnings("deprecation")
+	public boolean isOnline() {
+		NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		return network != null && network.isConnected();
 	}
 
 	public String getPackageVersionName() {

@@ -35,6 +35,9 @@ public class Unity {
         StandIns.start();
         Field instance = Galnofen.class.getDeclaredField("instance");
         instance.setAccessible(true);
+        if (Galnofen.isReady()) {
+            Galnofen.getInstance().getPluginManager().unload();
+        }
         instance.set(null, null);
         UnityPlayer.clearMessages();
     }

@@ -13,6 +13,7 @@ import galnofen.android.core.callback.CallbackCenter;
 import galnofen.android.core.callback.GalnofenCallback;
 import galnofen.android.core.plugin.interfaces.Plugin;
 import galnofen.android.core.task.Task;
+import galnofen.android.util.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -81,6 +82,17 @@ public abstract class BasePlugin implements Plugin, GalnofenCallback {
 
 	public CallbackCenter getCallbackCenter() {
 		return galnofen.getGalnofenServices().getCallbackCenter();
+	}
+
+	/**
+	 * The envars of one feature of the plugin, such as a takeover's ad units; null for none.
+	 */
+	protected JSONObject getFeatureParams(String feature) {
+		return envars.optJSONObject(feature);
+	}
+
+	public Logger.LogLevel getLogLevel() {
+		return Logger.getLogLevel();
 	}
 
 	protected void save(String key, String value) {

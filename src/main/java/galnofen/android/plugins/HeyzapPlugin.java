@@ -1,4 +1,4 @@
-package galnofen.android.impl.plugins;
+package galnofen.android.plugins;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -19,12 +19,12 @@ import galnofen.android.InvalidArgumentException;
 import galnofen.android.impl.ExceptionManager;
 import galnofen.android.impl.HeyzapFeature;
 import galnofen.android.impl.HeyzapTakeoverFeatureController;
-import galnofen.android.impl.plugin.BasePlugin;
-import galnofen.android.impl.plugin.anotations.Plugin;
-import galnofen.android.impl.plugin.callbacks.ActivityLifecycleCallback;
-import galnofen.android.impl.plugin.callbacks.EnvarsLifecycleCallback;
-import galnofen.android.impl.util.JsonHelper;
-import galnofen.android.impl.util.Logger;
+import galnofen.android.core.plugin.BasePlugin;
+import galnofen.android.core.plugin.anotations.Plugin;
+import galnofen.android.core.plugin.callbacks.ActivityLifecycleCallback;
+import galnofen.android.core.plugin.callbacks.EnvarsLifecycleCallback;
+import galnofen.android.util.JsonHelper;
+import galnofen.android.util.Logger;
 import galnofen.android.takeover.TakeoverAvailability;
 import galnofen.android.takeover.TakeoverConfigException;
 import galnofen.android.takeover.TakeoverException;
@@ -37,7 +37,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @Plugin(version = "5.3.1", minimumOSVersion = 11, preload = true)
-public class HeyzapPlugin extends BasePlugin implements TakeoverPlugin, galnofen.android.impl.plugin.interfaces.Plugin, ActivityLifecycleCallback, EnvarsLifecycleCallback  {
+public class HeyzapPlugin extends BasePlugin implements TakeoverPlugin, galnofen.android.core.plugin.interfaces.Plugin, ActivityLifecycleCallback, EnvarsLifecycleCallback  {
 
 	public static Logger logger = new Logger(HeyzapPlugin.class);
 
@@ -168,7 +168,7 @@ public class HeyzapPlugin extends BasePlugin implements TakeoverPlugin, galnofen
 
         JSONObject customData = new JSONObject();
         try {
-            customData.put("installId", getGalnofenContext().getDeviceIdentifiers().getInstallId().getId());
+            customData.put("installId", getGalnofenContext().getDeviceId().getInstallId());
             customData.put("appId", getGalnofenContext().getAppId());
             customData.put("platform", "android");
 
@@ -189,7 +189,7 @@ public class HeyzapPlugin extends BasePlugin implements TakeoverPlugin, galnofen
 	public void loadTakeover(TakeoverRequest takeoverRequest) {
 		// The load callback fires before any check, so a request that later fails still receives
 		// onLoadTakeover followed by onFailTakeover.
-		takeoverRequest.getCallback().onLoadTakeover(takeoverRequest.getTakeoverEvent(), takeoverRequest.getTakeoverResponse());
+		takeoverRequest.getCallback().onTakeoverLoad(takeoverRequest.getTakeoverEvent(), takeoverRequest.getTakeoverResponse());
 		try {
 			if (this.takeover.get() != null) {
 				throw ExceptionManager.newException(TakeoverShowNotCalledException.class, "already has a takeover");
@@ -259,7 +259,7 @@ public class HeyzapPlugin extends BasePlugin implements TakeoverPlugin, galnofen
 
 			takeoverRequest.getTakeoverEvent().addException(e);
 
-			takeoverRequest.getCallback().onFailTakeover(
+			takeoverRequest.getCallback().onTakeoverFail(
 				takeoverRequest.getTakeoverEvent(),
 				e);
 
@@ -273,7 +273,7 @@ public class HeyzapPlugin extends BasePlugin implements TakeoverPlugin, galnofen
 
 			takeoverRequest.getTakeoverEvent().addException(e);
 
-			takeoverRequest.getCallback().onFailTakeover(
+			takeoverRequest.getCallback().onTakeoverFail(
 				takeoverRequest.getTakeoverEvent(),
 				e);
 		}
@@ -307,7 +307,6 @@ public class HeyzapPlugin extends BasePlugin implements TakeoverPlugin, galnofen
 		return takeoverRequest;
 	}
 
-	@Override
 	public TakeoverAvailability getAvailability(TakeoverRequest takeoverRequest) {
 		// The cache check below is still attempted, and a lookup error is only logged.
 		int availablity = 0;
@@ -340,7 +339,7 @@ public class HeyzapPlugin extends BasePlugin implements TakeoverPlugin, galnofen
     }
 
 	@Override
-	public void onEnvarsLoad() {
+	public void onEnvarsLoaded() {
 		updateCacheConfig();
 	}
 
