@@ -19,6 +19,7 @@ import java.util.concurrent.Executors;
 public class StandIns {
     private static HttpServer http;
     private static GalnofenServer galnofen;
+    private static AdbrixServer adbrix;
 
     /**
      * Starts the stand-ins once per process; later calls return at once.
@@ -29,7 +30,9 @@ public class StandIns {
         }
         galnofen = new GalnofenServer("stubs/galnofen-apps.json");
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        adbrix = new AdbrixServer("stubs/adbrix-apps.json");
         server.createContext("/galnofen/api", galnofen);
+        server.createContext("/v1/", adbrix);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         http = server;
@@ -37,6 +40,10 @@ public class StandIns {
 
     public static GalnofenServer galnofen() {
         return galnofen;
+    }
+
+    public static AdbrixServer adbrix() {
+        return adbrix;
     }
 
     static String readBody(HttpExchange exchange) throws IOException {

@@ -42,6 +42,8 @@ public class WizardDefenseExample {
         waitFor(() -> Galnofen.getInstance().getGalnofenContext().isApplicationAuthorized());
         System.out.println("authorized: " + Galnofen.getInstance().getGalnofenContext().isApplicationAuthorized());
         System.out.println("cargo: " + GalnofenBridge.getCargo());
+        waitFor(() -> !StandIns.adbrix().referrals().isEmpty());
+        System.out.println("ADBrix stand-in received the session start: " + StandIns.adbrix().referrals().get(0).get("activity_info"));
         System.out.println("deviceId: " + GalnofenBridge.getDeviceId());
         GalnofenBridge.setOptOutAdTracking(true);
         System.out.println("optOut: " + GalnofenBridge.getOptOut());

@@ -2,12 +2,14 @@ package com.bririrel.google.wizarddefense;
 
 import android.os.Bundle;
 
+import com.igaworks.adbrixtracersdk.interfaces.ADBrixManager;
 import com.unity3d.player.UnityPlayerActivity;
 
 import galnofen.android.Galnofen;
 
 /**
- * The launcher activity: Unity's player, with the SDKs started beside it.
+ * The launcher activity: Unity's player, with the SDKs started beside it and ADBrix's session
+ * paired with its resume and pause.
  */
 public class WizardDefenseActivity extends UnityPlayerActivity {
 
@@ -15,5 +17,17 @@ public class WizardDefenseActivity extends UnityPlayerActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Galnofen.start(this, savedInstanceState);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        ADBrixManager.startSession(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        ADBrixManager.endSession();
     }
 }
