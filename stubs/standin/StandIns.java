@@ -20,6 +20,7 @@ public class StandIns {
     private static HttpServer http;
     private static GalnofenServer galnofen;
     private static AdbrixServer adbrix;
+    private static AdpopcornServer adpopcorn;
 
     /**
      * Starts the stand-ins once per process; later calls return at once.
@@ -33,6 +34,8 @@ public class StandIns {
         adbrix = new AdbrixServer("stubs/adbrix-apps.json");
         server.createContext("/galnofen/api", galnofen);
         server.createContext("/v1/", adbrix);
+        adpopcorn = new AdpopcornServer("stubs/adpopcorn-campaigns.json", "stubs/adpopcorn");
+        server.createContext("/", adpopcorn);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         http = server;
@@ -44,6 +47,10 @@ public class StandIns {
 
     public static AdbrixServer adbrix() {
         return adbrix;
+    }
+
+    public static AdpopcornServer adpopcorn() {
+        return adpopcorn;
     }
 
     static String readBody(HttpExchange exchange) throws IOException {

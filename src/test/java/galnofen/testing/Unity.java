@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.bririrel.google.wizarddefense.WizardDefenseActivity;
+import com.igaworks.adbrixtracersdk.cores.ATRequestParameter;
+import com.igaworks.adbrixtracersdk.interfaces.ADBrixManager;
 import com.unity3d.player.UnityPlayer;
 
 import java.lang.reflect.Field;
@@ -40,6 +42,26 @@ public class Unity {
         }
         instance.set(null, null);
         UnityPlayer.clearMessages();
+    }
+
+    /**
+     * Forgets the ADBrix session and request parameters of an earlier test.
+     */
+    public static void resetAdbrix() throws Exception {
+        for (String name : new String[] { "tracerInstance", "appContext", "localDemographicInfo" }) {
+            set(ADBrixManager.class, name, null);
+        }
+        for (String name : new String[] { "startSession", "endSession", "endTimer", "endSessionParam" }) {
+            set(ADBrixManager.class, name, 0L);
+        }
+        set(ADBrixManager.class, "session_stack_count", 0);
+        set(ATRequestParameter.class, "instance", null);
+    }
+
+    private static void set(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     public static ActivityController<WizardDefenseActivity> launch() {

@@ -37,25 +37,14 @@ public class ADBrixTest {
         Unity.reset();
         server = StandIns.adbrix();
         server.clear();
-        for (String name : new String[] { "tracerInstance", "appContext", "localDemographicInfo" }) {
-            set(ADBrixManager.class, name, null);
-        }
-        for (String name : new String[] { "startSession", "endSession", "endTimer", "endSessionParam" }) {
-            set(ADBrixManager.class, name, 0L);
-        }
-        set(ADBrixManager.class, "session_stack_count", 0);
-        set(ATRequestParameter.class, "instance", null);
-    }
-
-    private static void set(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
+        Unity.resetAdbrix();
     }
 
     /** As if the app had been in the background for over a minute. */
     private static void backgroundForOverAMinute() throws Exception {
-        set(ADBrixManager.class, "endTimer", System.currentTimeMillis() - 61000L);
+        Field endTimer = ADBrixManager.class.getDeclaredField("endTimer");
+        endTimer.setAccessible(true);
+        endTimer.set(null, System.currentTimeMillis() - 61000L);
     }
 
     private void awaitRecords(final int count) throws Exception {

@@ -3,6 +3,7 @@ package com.bririrel.google.wizarddefense;
 import android.os.Bundle;
 
 import com.igaworks.adbrixtracersdk.interfaces.ADBrixManager;
+import com.igaworks.adpopcorn.interfaces.AdPOPcornLauncher;
 import com.unity3d.player.UnityPlayerActivity;
 
 import galnofen.android.Galnofen;
@@ -17,6 +18,7 @@ public class WizardDefenseActivity extends UnityPlayerActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Galnofen.start(this, savedInstanceState);
+        AdPOPcornLauncher.initAdPOPcorn(this);
     }
 
     @Override

@@ -942,8 +942,8 @@ public class AdPOPcornLauncher {
 				failMessage = "campaignList size is zero";
 			}
 				
-			// A failed pick cancels the task, so onPostExecute does not run. The failure result
-			// built here does not reach the listener through this task.
+			// A failed pick cancels the task, so onPostExecute does not run; onCancelled hands the
+			// failure result built here to the listener.
 			if(!isAvailableCampaign){
 				Log.d(TAG, "There is no available campaign.");
 				getPopiconresult = new APGetPopiconResult(false, failMessage, 0);
@@ -978,6 +978,13 @@ public class AdPOPcornLauncher {
 				getPopiconresult = new APGetPopiconResult(false, "selectCampaign is null", 0);
 			}
 			return null;
+		}
+
+		@Override
+		protected void onCancelled() {
+			if(adPOPcornEventListener != null){
+				adPOPcornEventListener.OnRequestedGetPopicon(getPopiconresult);
+			}
 		}
 
 		@Override

@@ -1,0 +1,7 @@
+package com.igaworks.adpopcorn.interfaces;
+
+/**
+ * The parameters that the adPOPcorn SDK is built with.
+ */
+public interface IAdPOPcornParameter {
+}
