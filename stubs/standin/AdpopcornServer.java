@@ -16,6 +16,9 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -23,8 +26,10 @@ import org.json.JSONObject;
  * Stand-in for the adPOPcorn ad server (not rebuilt). It serves the campaign list of its data file
  * and the images beside it, records tracking, impressions and connects, serves the notification
  * messages each device has not read, and the reward items pending for each user (echoing the
- * client's verify value) until they are completed. The requests' parameters are the URL-safe
- * Base64 query strings that the SDK sends.
+ * client's verify value) until they are completed. Over https it keeps each campaign's
+ * participation: its info, the join (with the redirect), the signed install report and the reward
+ * claim, which completes the campaign. The requests' parameters are the URL-safe Base64 query
+ * strings that the SDK sends, beside plain ones.
  */
 public class AdpopcornServer extends StandIns.Handler {
     private final JSONObject data;
@@ -32,6 +37,8 @@ public class AdpopcornServer extends StandIns.Handler {
     private final List<Map<String, String>> requests = new ArrayList<Map<String, String>>();
     private final Set<String> readMessages = new HashSet<String>();
     private final Set<String> completedRewards = new HashSet<String>();
+    private final Set<String> joined = new HashSet<String>();
+    private final Set<String> installed = new HashSet<String>();
     private volatile boolean failing;
 
     AdpopcornServer(String dataFile, String imageFolder) throws Exception {
@@ -64,6 +71,8 @@ public class AdpopcornServer extends StandIns.Handler {
         requests.clear();
         readMessages.clear();
         completedRewards.clear();
+        joined.clear();
+        installed.clear();
         failing = false;
     }
 
@@ -82,10 +91,15 @@ public class AdpopcornServer extends StandIns.Handler {
         String method = path.substring(path.lastIndexOf('/') + 1).toLowerCase(Locale.US);
         Map<String, String> query = form(exchange.getRequestURI().getRawQuery());
         query.putAll(form(StandIns.readBody(exchange)));
-        Map<String, String> params = new HashMap<String, String>();
+        Map<String, String> params = new HashMap<String, String>(query);
         for (String key : new String[] { "q", "querystring" }) {
             if (query.containsKey(key)) {
-                params.putAll(form(new String(Base64.getUrlDecoder().decode(query.get(key)), StandardCharsets.UTF_8)));
+                for (String pair : new String(Base64.getUrlDecoder().decode(query.get(key)), StandardCharsets.UTF_8).split("&")) {
+                    int eq = pair.indexOf('=');
+                    if (eq > 0) {
+                        params.put(pair.substring(0, eq), pair.substring(eq + 1));
+                    }
+                }
             }
         }
         params.put("method", method);
@@ -133,12 +147,70 @@ public class AdpopcornServer extends StandIns.Handler {
             case "completependingrewarditem":
                 completedRewards.add(params.get("rtid"));
                 return new JSONObject().put("Result", true);
+            case "getparticipationinfo":
+                JSONObject campaign = campaign("Auth", params.get("authKey"));
+                if (campaign == null || campaign.getBoolean("IsComplete")) {
+                    return new JSONObject().put("Result", false).put("ResultCode", campaign == null ? 404 : 2000).put("ResultMsg", "not open");
+                }
+                String key = campaign.getString("Key");
+                return new JSONObject().put("Result", true).put("ResultCode", 1).put("ResultMsg", "success")
+                        .put("Auth", "pt-" + key).put("Status", joined.contains(key) ? 50 : 0);
+            case "participateevent":
+                campaign = byPtid(params.get("authKey"));
+                if (campaign == null) {
+                    return new JSONObject().put("Result", false).put("ResultCode", 404).put("ResultMsg", "unknown campaign").put("RedirectURL", "");
+                }
+                joined.add(campaign.getString("Key"));
+                return new JSONObject().put("Result", true).put("ResultCode", 1).put("ResultMsg", "success")
+                        .put("RedirectURL", campaign.getString("RedirectURL")).put("Auth", params.get("authKey")).put("Status", 50);
+            case "requestappschemerewardencode":
+                campaign = byPtid(params.get("ptid"));
+                boolean signed = campaign != null && hmac(campaign.getString("Key"), params.get("puid") + params.get("ptid")).equals(params.get("sign"));
+                if (signed) {
+                    installed.add(campaign.getString("Key"));
+                }
+                return new JSONObject().put("Result", signed).put("ResultCode", signed ? 1 : 300).put("ResultMsg", signed ? "success" : "bad signature");
+            case "getrewardeditem":
+                campaign = byPtid(params.get("tpid"));
+                if (campaign == null || !joined.contains(campaign.getString("Key"))
+                        || (campaign.getJSONObject("Badge").getInt("Type") == 7 && !installed.contains(campaign.getString("Key")))) {
+                    return new JSONObject().put("Result", false).put("ResultCode", 100).put("ResultMsg", "participation not confirmed");
+                }
+                campaign.put("IsComplete", true);
+                JSONObject item = campaign.getJSONArray("Items").getJSONObject(0);
+                return new JSONObject().put("Result", true).put("ResultCode", 1).put("ResultMsg", "success")
+                        .put("Item", new JSONObject().put("ImageURL", item.getString("ImageUrl")).put("ItemName", item.getString("Name"))
+                                .put("ItemKey", item.getString("ItemKey")).put("Quantity", item.getString("Quantity")));
             case "tracking":
             case "getadpopcorn":
                 return new JSONObject().put("Result", true);
             default:
                 return new JSONObject().put("Result", false).put("ResultCode", 404).put("ResultMsg", "unknown method " + method);
         }
+    }
+
+    private JSONObject campaign(String field, String value) throws Exception {
+        JSONArray campaigns = campaignList().getJSONArray("Campaigns");
+        for (int i = 0; i < campaigns.length(); i++) {
+            if (campaigns.getJSONObject(i).getString(field).equals(value)) {
+                return campaigns.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    private JSONObject byPtid(String ptid) throws Exception {
+        return ptid != null && ptid.startsWith("pt-") ? campaign("Key", ptid.substring(3)) : null;
+    }
+
+    private static String hmac(String key, String text) throws Exception {
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+        StringBuilder hex = new StringBuilder();
+        for (byte b : mac.doFinal(text.getBytes(StandardCharsets.UTF_8))) {
+            hex.append(String.format("%02x", b & 0xff));
+        }
+        return hex.toString();
     }
 
     private static Map<String, String> form(String text) throws Exception {

@@ -3,18 +3,28 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in harness for the servers that are not rebuilt: one in-process HTTP server on
- * 127.0.0.1:80, with a context for each stand-in. The JVM setting -Djdk.net.hosts.file=stubs/hosts
- * points the code's own host names at it.
+ * 127.0.0.1:80, with a context for each stand-in, and an HTTPS server on 127.0.0.1:443 for the ad
+ * server's https URLs. The JVM setting -Djdk.net.hosts.file=stubs/hosts points the code's own host
+ * names at them; the HTTPS certificate is the keystore that the build makes (system property
+ * standin.keystore), trusted through -Djavax.net.ssl.trustStore.
  */
 public class StandIns {
     private static HttpServer http;
@@ -39,6 +49,19 @@ public class StandIns {
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         http = server;
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(Paths.get(System.getProperty("standin.keystore", "target/standin-tls.p12")))) {
+            keyStore.load(in, "changeit".toCharArray());
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(keyStore, "changeit".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keys.getKeyManagers(), null, null);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        https.createContext("/", adpopcorn);
+        https.setExecutor(Executors.newCachedThreadPool());
+        https.start();
     }
 
     public static GalnofenServer galnofen() {
