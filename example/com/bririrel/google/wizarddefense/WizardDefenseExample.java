@@ -2,7 +2,12 @@ package com.bririrel.google.wizarddefense;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.os.Looper;
+
+import com.igaworks.adpopcorn.interfaces.AdPOPcornLauncher;
+import com.igaworks.adpopcorn.interfaces.IAdPOPcornEventListener;
+import com.igaworks.adpopcorn.interfaces.IRequestGetPopiconResult;
 
 import java.util.function.BooleanSupplier;
 
@@ -26,7 +31,8 @@ import standin.StandIns;
 
 /**
  * Starts the program under Robolectric and plays the part of Unity's C# scripts: it creates
- * callback proxies and calls the bridge. UnityPlayer's stand-in prints each message Unity receives.
+ * callback proxies and calls the bridge and the adPOPcorn launcher. UnityPlayer's stand-in prints
+ * each message Unity receives.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WizardDefenseExample {
@@ -37,7 +43,7 @@ public class WizardDefenseExample {
         new AppLaunchCallbackProxy("example", "AppLaunchHandler");
         new UnauthorizedAccessCallbackProxy("example", "AccessHandler");
 
-        Robolectric.buildActivity(WizardDefenseActivity.class).setup();
+        WizardDefenseActivity activity = Robolectric.buildActivity(WizardDefenseActivity.class).setup().get();
         System.out.println("isReady: " + GalnofenBridge.isReady());
         waitFor(() -> Galnofen.getInstance().getGalnofenContext().isApplicationAuthorized());
         System.out.println("authorized: " + Galnofen.getInstance().getGalnofenContext().isApplicationAuthorized());
@@ -64,6 +70,32 @@ public class WizardDefenseExample {
         }
         MembershipBridge.findWithId(MembershipBridge.MemberBridge.memberId(objectId), "{\"from\":\"find\"}");
         waitForMessages(1);
+
+        // The game's adPOPcorn calls: the user, the device's identifier, and a popicon that the
+        // game draws itself.
+        AdPOPcornLauncher.setUsn(activity, "player-1");
+        System.out.println("adPOPcorn identifier: " + AdPOPcornLauncher.getAdPOPcornIdentifier(activity));
+        final String[] popicon = new String[1];
+        AdPOPcornLauncher.setAdEventListener(activity, new IAdPOPcornEventListener() {
+            public void OnRequestedGetPopicon(IRequestGetPopiconResult result) {
+            }
+
+            public void OnClickedPopicon() {
+            }
+
+            public void OnCompletedEvent() {
+            }
+
+            public void OnClosedAdPage() {
+            }
+
+            public void Onpopicon_info(String redirectUrl, Bitmap bmImg) {
+                popicon[0] = redirectUrl + " (" + bmImg.getWidth() + "x" + bmImg.getHeight() + ")";
+            }
+        });
+        AdPOPcornLauncher.showPopicon(activity, "example");
+        waitFor(() -> popicon[0] != null);
+        System.out.println("popicon: " + popicon[0]);
     }
 
     private static void waitForMessages(int more) throws InterruptedException {

@@ -28,7 +28,7 @@ public class ApiManager {
 	private static final Logger log = new Logger(ApiManager.class);
 	private final GalnofenContext galnofenContext;
 	private final ApiHandlerRegistry registry;
-	private final ExecutorService executor = Executors.newSingleThreadExecutor();
+	private static final ExecutorService executor = Executors.newSingleThreadExecutor();
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
 	public ApiManager(GalnofenContext galnofenContext, ApiHandlerRegistry registry) {

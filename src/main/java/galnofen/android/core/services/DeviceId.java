@@ -6,13 +6,14 @@ import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
+import com.igaworks.adpopcorn.org.openudid.OpenUDID_manager;
+
 import java.security.MessageDigest;
-import java.security.SecureRandom;
 import java.util.UUID;
 
 /**
  * The device's identifiers. An id that the device does not give, or does not allow this app to
- * read, is null. The install id and the OpenUDID are made once and kept in the Store.
+ * read, is null. The install id is made once and kept in the Store.
  */
 public class DeviceId {
 	private final Context context;
@@ -51,17 +52,11 @@ public class DeviceId {
 	}
 
 	/**
-	 * A random 64-digit hex id, made on first use.
+	 * The device's OpenUDID, as the bundled OpenUDID manager keeps it.
 	 */
-	public synchronized String getOpenUdid() {
-		String id = (String) store.get("openUdid", this);
-		if (id == null) {
-			byte[] bytes = new byte[32];
-			new SecureRandom().nextBytes(bytes);
-			id = toHex(bytes);
-			store.save("openUdid", id, this);
-		}
-		return id;
+	public String getOpenUdid() {
+		OpenUDID_manager.sync(context);
+		return OpenUDID_manager.getOpenUDID();
 	}
 
 	@SuppressWarnings("deprecation")
