@@ -14,7 +14,8 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the game-services server (a game's server is not rebuilt). It knows the app ids of
- * its data file, keeps members in memory, and echoes each request's cargo in its reply:
+ * its data file, keeps members in memory, and echoes each request's cargo in its reply (tests can
+ * also make it unreachable):
  * {"method", "params", and "error" {"code", "message"} for a failure}.
  */
 public class GalnofenServer extends StandIns.Handler {
@@ -22,6 +23,7 @@ public class GalnofenServer extends StandIns.Handler {
     private final Map<String, JSONObject> members = new LinkedHashMap<String, JSONObject>();
     private final Map<String, String> currentMembers = new LinkedHashMap<String, String>();
     private final AtomicInteger nextId = new AtomicInteger(1);
+    private volatile boolean reachable = true;
 
     GalnofenServer(String appsFile) throws Exception {
         apps = new JSONObject(new String(Files.readAllBytes(Paths.get(appsFile)), StandardCharsets.UTF_8));
@@ -35,6 +37,13 @@ public class GalnofenServer extends StandIns.Handler {
     }
 
     /**
+     * An unreachable server closes each connection without a reply.
+     */
+    public void setReachable(boolean reachable) {
+        this.reachable = reachable;
+    }
+
+    /**
      * The id of the member that the install has set current, or null.
      */
     public synchronized String currentMember(String installId) {
@@ -43,6 +52,10 @@ public class GalnofenServer extends StandIns.Handler {
 
     @Override
     void serve(HttpExchange exchange) throws Exception {
+        if (!reachable) {
+            exchange.close();
+            return;
+        }
         JSONObject request = new JSONObject(StandIns.readBody(exchange));
         String method = request.getString("method");
         JSONObject params = request.optJSONObject("params");

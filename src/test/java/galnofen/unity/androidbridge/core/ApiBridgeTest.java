@@ -45,7 +45,7 @@ public class ApiBridgeTest {
     }
 
     @Test
-    public void errorRepliesAndUnknownMethodsGiveFailuresAndBadParamsSendNothing() throws Exception {
+    public void errorRepliesUnknownMethodsAndFailedRequestsGiveFailuresAndBadParamsSendNothing() throws Exception {
         Unity.launchAuthorized();
         GalnofenBridge.registerApiHanlder("memberFind");
         GalnofenBridge.registerApiHanlder("noSuchMethod");
@@ -60,6 +60,17 @@ public class ApiBridgeTest {
         assertTrue(unknown.getJSONArray("exceptions").getString(0).startsWith("UNKNOWN_METHOD"));
         assertEquals(1, Unity.messages("memberFind", "handleFailure").size());
         assertTrue(Unity.messages("memberFind", "handleResponse").isEmpty());
+
+        StandIns.galnofen().setReachable(false);
+        try {
+            GalnofenBridge.executeApi("memberFind", "{\"id\":\"m\",\"cargo\":{\"c\":4}}");
+            Unity.until(() -> Unity.messages("memberFind", "handleFailure").size() == 2);
+        } finally {
+            StandIns.galnofen().setReachable(true);
+        }
+        JSONObject failed = Unity.messages("memberFind", "handleFailure").get(1);
+        assertTrue(failed.getJSONArray("exceptions").getString(0).startsWith("REQUEST_FAILED"));
+        assertEquals(4, failed.getJSONObject("payload").getJSONObject("params").getJSONObject("cargo").getInt("c"));
     }
 
     @Test
