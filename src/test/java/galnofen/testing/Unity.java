@@ -3,6 +3,7 @@ package galnofen.testing;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.bririrel.google.wizarddefense.WizardDefenseActivity;
@@ -14,6 +15,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import galnofen.android.Galnofen;
 import galnofen.unity.androidbridge.core.GalnofenBridge;
@@ -107,6 +109,21 @@ public class Unity {
             }
         });
         return messages(groupOrApi, method).get(0);
+    }
+
+    /**
+     * Waits for the background work that a test started (AsyncTasks and their results), so that
+     * none of it lands in the next test.
+     */
+    public static void settle() throws Exception {
+        final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        final int[] quiet = { 0 };
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                quiet[0] = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet[0] + 1 : 0;
+                return quiet[0] >= 5;
+            }
+        });
     }
 
     public static void until(Callable<Boolean> condition) throws Exception {

@@ -18,6 +18,7 @@ import java.util.List;
 import galnofen.testing.Unity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ public class ADBrixTest {
         server = StandIns.adbrix();
         server.clear();
         Unity.resetAdbrix();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Unity.settle();
     }
 
     /** As if the app had been in the background for over a minute. */

@@ -58,6 +58,7 @@ public class AnalyticsPluginsTest {
 
     @After
     public void tearDown() throws Exception {
+        Unity.settle();
         StandIns.galnofen().apps().getJSONObject("wizarddefense").put("envars", new JSONObject());
     }
 

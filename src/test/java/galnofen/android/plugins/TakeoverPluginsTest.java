@@ -29,6 +29,7 @@ import galnofen.android.takeover.impl.TakeoverRequest;
 import galnofen.testing.Unity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,11 @@ public class TakeoverPluginsTest {
     public void setUp() throws Exception {
         Unity.reset();
         activity = Unity.launchAuthorized().get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Unity.settle();
     }
 
     private TakeoverRequest request(String feature, String param, boolean showBuiltInView) {

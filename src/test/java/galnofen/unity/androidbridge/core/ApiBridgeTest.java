@@ -11,6 +11,7 @@ import galnofen.testing.Unity;
 import galnofen.unity.androidbridge.core.app.UnauthorizedAccessCallbackProxy;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,11 @@ public class ApiBridgeTest {
     @Before
     public void setUp() throws Exception {
         Unity.reset();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Unity.settle();
     }
 
     @Test

@@ -22,6 +22,7 @@ import galnofen.testing.Unity;
 import galnofen.unity.androidbridge.core.app.AppLaunchCallbackProxy;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ public class GalnofenBridgeTest {
     @Before
     public void setUp() throws Exception {
         Unity.reset();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Unity.settle();
     }
 
     @Test

@@ -40,6 +40,7 @@ public class MembershipBridgeTest {
 
     @After
     public void tearDown() throws Exception {
+        Unity.settle();
         StandIns.galnofen().apps().getJSONObject("wizarddefense").put("envars", new JSONObject());
     }
 
