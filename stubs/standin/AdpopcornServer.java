@@ -32,7 +32,8 @@ import org.json.JSONObject;
  * strings that the SDK sends, beside plain ones.
  */
 public class AdpopcornServer extends StandIns.Handler {
-    private final JSONObject data;
+    private final String dataFile;
+    private JSONObject data;
     private final Path images;
     private final List<Map<String, String>> requests = new ArrayList<Map<String, String>>();
     private final Set<String> readMessages = new HashSet<String>();
@@ -42,8 +43,9 @@ public class AdpopcornServer extends StandIns.Handler {
     private volatile boolean failing;
 
     AdpopcornServer(String dataFile, String imageFolder) throws Exception {
-        data = new JSONObject(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8));
-        images = Paths.get(imageFolder);
+        this.dataFile = dataFile;
+        this.images = Paths.get(imageFolder);
+        reset();
     }
 
     /**
@@ -67,7 +69,11 @@ public class AdpopcornServer extends StandIns.Handler {
         return new ArrayList<Map<String, String>>(requests);
     }
 
-    public synchronized void reset() {
+    /**
+     * Back to the data file's campaigns, with nothing received, read, joined or completed.
+     */
+    public synchronized void reset() throws Exception {
+        data = new JSONObject(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8));
         requests.clear();
         readMessages.clear();
         completedRewards.clear();

@@ -95,10 +95,6 @@ public class AdPOPcornLauncherTest {
     @After
     public void tearDown() throws Exception {
         Unity.settle();
-        JSONArray campaigns = server.campaignList().getJSONArray("Campaigns");
-        for (int i = 0; i < campaigns.length(); i++) {
-            campaigns.getJSONObject(i).put("IsComplete", false);
-        }
     }
 
     private static void set(String name, Object value) throws Exception {

@@ -87,10 +87,6 @@ public class AdPOPcornScreensTest {
     @After
     public void tearDown() throws Exception {
         Unity.settle();
-        JSONArray campaigns = server.campaignList().getJSONArray("Campaigns");
-        for (int i = 0; i < campaigns.length(); i++) {
-            campaigns.getJSONObject(i).put("IsComplete", false);
-        }
         AdPOPcornStyler.offerwall.BackgroundColor = 0;
         AdPOPcornStyler.offerwall.Title = "";
     }
