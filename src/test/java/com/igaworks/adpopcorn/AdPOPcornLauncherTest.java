@@ -155,7 +155,7 @@ public class AdPOPcornLauncherTest {
     @Test
     public void initBuildsTheSdkShowsMessagesAndDownloadsTheList() throws Exception {
         AdPOPcornSDKVer2 sdk = launchWithList();
-        assertEquals("wizardpopcorn", sdk.getParameter().getMc());
+        assertTrue(sdk.getParameter().getHttpParam(activity, false).startsWith("mc=wizardpopcorn&market=google"));
         assertEquals(4, sdk.getCampaignListArray().size());
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(i -> "com.IGAWorks.AdPOPcorn.SUCCESS".equals(i.getAction())));

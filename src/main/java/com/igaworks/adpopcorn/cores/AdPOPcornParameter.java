@@ -26,10 +26,6 @@ public class AdPOPcornParameter implements IAdPOPcornParameter {
 		this.mc = mc;
 	}
 
-	public String getMc() {
-		return mc;
-	}
-
 	public void setHashKey(String hashKey) {
 		this.hashKey = hashKey;
 	}
@@ -40,10 +36,6 @@ public class AdPOPcornParameter implements IAdPOPcornParameter {
 
 	public void setUsn(String usn) {
 		this.usn = usn;
-	}
-
-	public String getUsn() {
-		return usn;
 	}
 
 	public void setDisableListButton(boolean disableListButton) {
