@@ -62,6 +62,14 @@ public class Identity implements Serializable {
 		result = 31 * result + id.hashCode();
 		return result;
 	}
+
+	public boolean equals(Object o) {
+		if (!(o instanceof Identity)) {
+			return false;
+		}
+		Identity other = (Identity) o;
+		return provider.equals(other.provider) && id.equals(other.id);
+	}
 	
 	public JSONObject toJson() {
 		Map<String, String> identity = new HashMap<String, String>();

@@ -175,7 +175,6 @@ public class GoogleanalyticsPlugin extends BasePlugin implements
         }
     }
 
-    @SuppressWarnings("unused")
     private void setCustomDimensionsAndMetrics(Map<Integer, String> dimensions,
             Map<Integer, Long> metrics) {
         if (tracker != null) {
@@ -198,20 +197,20 @@ public class GoogleanalyticsPlugin extends BasePlugin implements
     public void onPurchaseEventComplete(TrackIapInfo trackIapInfo) {
         // Purchases are sent only when envars set trackIap to true; it defaults to off.
         if (tracker != null && this.getEnvars().optBoolean("trackIap", false)) {
-            // Amounts are converted to micros by multiplying by 1000000 and truncating, e.g. a
-            // price of 0.99 gives 990000 (or 989999 if the double lands just below).
+            // Amounts are converted to micros by multiplying by 1000000 and rounding, e.g. a
+            // price of 0.99 gives 990000.
             Transaction transaction =
                     new Transaction.Builder(trackIapInfo.getTransactionId(),
-                            (long) (trackIapInfo.getPrice() * 1000000))
-                            .setShippingCostInMicros((long) (trackIapInfo
+                            Math.round(trackIapInfo.getPrice() * 1000000))
+                            .setShippingCostInMicros(Math.round(trackIapInfo
                                     .getShippingCost() * 1000000))
-                            .setTotalTaxInMicros((long) (trackIapInfo.getTax() * 1000000)).build();
+                            .setTotalTaxInMicros(Math.round(trackIapInfo.getTax() * 1000000)).build();
 
             Transaction.Item.Builder itemBuilder =
                     new Transaction.Item.Builder(
                             trackIapInfo.getAppStoreSku(),
                             trackIapInfo.getAppStoreProductTitle(),
-                            (long) (trackIapInfo.getPrice() * 1000000),
+                            Math.round(trackIapInfo.getPrice() * 1000000),
                             trackIapInfo.getQuantity());
             // Category is optional; without it the item is built with no product category.
             if (trackIapInfo.getCategory() != null) {
@@ -283,8 +282,8 @@ public class GoogleanalyticsPlugin extends BasePlugin implements
                         }
                     }
                     // Called on every loop pass, so the tracker is fed the maps accumulated so
-                    // far. The tracker is not null-checked here, unlike the send methods.
-                    tracker.setCustomDimensionsAndMetrics(dimensions, metrics);
+                    // far.
+                    setCustomDimensionsAndMetrics(dimensions, metrics);
                 }
             }
             // Category, action and label are all the event key, and no value is attached.

@@ -44,18 +44,21 @@ public class MembershipPlugin extends BaseSystemPlugin implements
         @Override
         protected void execute() {
             // On expiry the callback is fired before the member is cleared, so the callback still
-            // sees the expired member.
-            if (currentMember != null && currentMember.isExpired()) {
-                try {
-                    log.d("current member expired");
-                    final ChannelManager cm = getCallbackCenter().getChannelManager();
-                    final MembershipCallback cb = getCallbackCenter().getCallback(
-                        MembershipCallback.class,
-                        cm.getDefaultChannel(), cm.getSystemChannel());
-                    cb.onMemberExpire(currentMember);
-                    unsetCurrentMember();
-                } catch (Throwable t) {
-                    log.e(t);
+            // sees the expired member. The check and the unset hold the plugin's lock, so a member
+            // set meanwhile is not the one cleared.
+            synchronized (MembershipPlugin.this) {
+                if (currentMember != null && currentMember.isExpired()) {
+                    try {
+                        log.d("current member expired");
+                        final ChannelManager cm = getCallbackCenter().getChannelManager();
+                        final MembershipCallback cb = getCallbackCenter().getCallback(
+                            MembershipCallback.class,
+                            cm.getDefaultChannel(), cm.getSystemChannel());
+                        cb.onMemberExpire(currentMember);
+                        unsetCurrentMember();
+                    } catch (Throwable t) {
+                        log.e(t);
+                    }
                 }
             }
         }
@@ -134,11 +137,11 @@ public class MembershipPlugin extends BaseSystemPlugin implements
             sessionTask.getCountdown().pause();
             final Member m = this.currentMember;
             this.currentMember = null;
-            // If there was no current member, this throws on null and the failure is only logged,
-            // so the stored "cMember" entry is not removed.
+            // The stored "cMember" entry goes first, so a failing API call (or no current member)
+            // cannot bring the member back at the next getCurrentMember.
+            remove("cMember");
             getGalnofenServices().getApiManager().execute(
                 "memberUnsetCurrent", m.toJson());
-            remove("cMember");
 
         } catch (Exception e) {
             log.d("Failed to unset current User", e);

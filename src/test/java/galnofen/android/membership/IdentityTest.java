@@ -1,6 +1,7 @@
 package galnofen.android.membership;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -26,6 +27,14 @@ public class IdentityTest {
 		assertEquals("facebook", json.getString("provider"));
 		assertEquals("42", json.getString("id"));
 		assertEquals("googleplus", new Identity("1", Identity.Provider.GooglePlus).getProvider());
+	}
+
+	@Test
+	public void identitiesWithTheSameProviderAndIdAreEqual() throws Exception {
+		ArrayList<Identity> ids = Identity.parse(new JSONObject("{\"identities\":[{\"provider\":\"facebook\",\"id\":\"42\"}]}"));
+		assertTrue(ids.contains(new Identity("42", Identity.Provider.Facebook)));
+		assertFalse(ids.contains(new Identity("42", Identity.Provider.TinyId)));
+		assertFalse(ids.contains(new Identity("43", "facebook")));
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import com.google.analytics.tracking.android.Tracker;
 import com.kochava.android.tracker.Feature;
 import com.kochava.android.tracker.ReferralCapture;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -155,6 +156,17 @@ public class AnalyticsPluginsTest {
         relaunchWithServerEnvars("{\"kochava\":{\"enabled\":false}}");
         systemCallback(AppEventCallback.class).onEvent("levelUp", null, app.get());
         assertTrue(Feature.last.events.isEmpty());
+    }
+
+    @Test
+    public void withoutATrackerAnEventWithParametersIsDropped() throws Exception {
+        // as after a failed tracker setup, which leaves the field null
+        GoogleanalyticsPlugin plugin = (GoogleanalyticsPlugin) Galnofen.getInstance().getPluginManager().getPlugin("googleanalytics");
+        Field field = GoogleanalyticsPlugin.class.getDeclaredField("tracker");
+        field.setAccessible(true);
+        field.set(plugin, null);
+        plugin.onEvent("levelUp", params("level", "5"), app.get());
+        assertTrue(tracker.hits.isEmpty());
     }
 
     @Test

@@ -40,9 +40,9 @@ public class ObjectManager {
     
     /**
      * Returns the existing id when this exact instance is already stored, so retaining an object
-     * twice gives the same id.
+     * twice gives the same id, also from two threads at once.
      */
-    public String retainObject(Object o) {
+    public synchronized String retainObject(Object o) {
         if(o == null)
             throw new IllegalArgumentException("object can not be null");
         

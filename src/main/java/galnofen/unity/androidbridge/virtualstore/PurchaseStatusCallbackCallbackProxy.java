@@ -67,9 +67,7 @@ public class PurchaseStatusCallbackCallbackProxy extends BaseGalnofenCallbackPro
 
     @Override
     public void onPurchaseRestoreFail(final VirtualStoreException virtualStoreException) {
-        // Unlike the other callbacks here, this one is tagged "ProductPurchaseStatusCallback"
-        // rather than "PurchaseStatusCallback".
-        JSONObject msgJson = UnityMessageFactory.createCallbackMessage(this.getObjectGroupId(), this.getHandlerClass(), "onPurchaseRestoreFail", "ProductPurchaseStatusCallback", new HashMap<String, Object>(){{
+        JSONObject msgJson = UnityMessageFactory.createCallbackMessage(this.getObjectGroupId(), this.getHandlerClass(), "onPurchaseRestoreFail", "PurchaseStatusCallback", new HashMap<String, Object>(){{
             put("virtualStoreException", VirtualStoreJsonHelper.toJson(virtualStoreException));
         }});
         GalnofenBridge.sendMessageToUnity(msgJson.toString());

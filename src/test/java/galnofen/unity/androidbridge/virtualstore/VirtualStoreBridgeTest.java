@@ -87,7 +87,7 @@ public class VirtualStoreBridgeTest {
 
         purchases.onPurchaseRestoreFail(new VirtualStoreException("no network"));
         JSONObject restoreFail = Unity.messages(group, "onPurchaseRestoreFail").get(0);
-        assertEquals("ProductPurchaseStatusCallback", restoreFail.getString("callbackType"));
+        assertEquals("PurchaseStatusCallback", restoreFail.getString("callbackType"));
         assertEquals("no network", restoreFail.getJSONObject("params").getJSONObject("virtualStoreException").getString("message"));
     }
 
