@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * Stand-in for the ADBrix tracking server (not rebuilt). It decrypts the `j` field with the hash
  * key of one of the apps in its data file, keeps the records it received, and answers Result true;
  * GetReferral also gives the conversion keys, referral key and user number computed from what it
- * holds. Tests can make it unreachable or answer false.
+ * holds. Tests can make it unreachable, stall or answer false.
  */
 public class AdbrixServer extends StandIns.Handler {
     private final JSONObject hashKeys;
@@ -34,6 +34,7 @@ public class AdbrixServer extends StandIns.Handler {
     private final Map<String, Integer> userNumbers = new HashMap<String, Integer>();
     private volatile boolean reachable = true;
     private volatile boolean result = true;
+    private volatile boolean stalling;
 
     AdbrixServer(String appsFile) throws Exception {
         hashKeys = new JSONObject(new String(Files.readAllBytes(Paths.get(appsFile)), StandardCharsets.UTF_8));
@@ -45,6 +46,14 @@ public class AdbrixServer extends StandIns.Handler {
 
     public void setResult(boolean result) {
         this.result = result;
+    }
+
+    /**
+     * Makes it hold each request for 11 s, past the tracker's 10 s read timeout, then close it
+     * unanswered.
+     */
+    public void setStalling(boolean stalling) {
+        this.stalling = stalling;
     }
 
     /**
@@ -83,11 +92,15 @@ public class AdbrixServer extends StandIns.Handler {
         referrals.clear();
         reachable = true;
         result = true;
+        stalling = false;
     }
 
     @Override
     void serve(HttpExchange exchange) throws Exception {
-        if (!reachable) {
+        if (stalling) {
+            Thread.sleep(11000);
+        }
+        if (!reachable || stalling) {
             exchange.close();
             return;
         }

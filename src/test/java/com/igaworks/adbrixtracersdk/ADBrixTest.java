@@ -134,6 +134,15 @@ public class ADBrixTest {
     }
 
     @Test
+    public void recordsOfATrackingRequestThatTimesOutAreKept() throws Exception {
+        server.setStalling(true);
+        ActivityController<WizardDefenseActivity> app = Unity.launch();
+        app.pause();
+        Thread.sleep(10000);
+        Unity.until(() -> stored("activityForTracking") == 2);
+    }
+
+    @Test
     public void eventsReachTheServerWithTheirGroupParamAndPreviousEvent() throws Exception {
         ADBrixManager.viral("beforeStart");
         ActivityController<WizardDefenseActivity> app = Unity.launch();
@@ -145,7 +154,7 @@ public class ADBrixTest {
         ADBrixManager.buy("sword");
         ADBrixManager.buy("gems", "1.99");
         ADBrixManager.error("save", "disk full");
-        ADBrixManager.error("load", new Exception("oops"));
+        ADBrixManager.error("load", new Exception("no \"save.dat\" in C:\\saves"));
         ADBrixManager.custom("c1");
         ADBrixManager.custom("grp", "c2");
         ADBrixManager.custom("grp", "c3", "p");
@@ -155,7 +164,7 @@ public class ADBrixTest {
         for (String expected : new String[] { "session/start > fte/tutorial()", "fte/tutorial > fte/tutorial2(step2)",
                 "fte/tutorial2 > viral/invite(friend)", "viral/invite > ret/daily()", "ret/daily > ret/weekly(w1)",
                 "ret/weekly > buy/sword()", "buy/sword > buy/gems(1.99)", "buy/gems > error/save(disk full)",
-                "error/save > error/load(oops)", "error/load > custom/c1()", "custom/c1 > grp/c2()", "grp/c2 > grp/c3(p)" }) {
+                "error/save > error/load(no \"save.dat\" in C:\\saves)", "error/load > custom/c1()", "custom/c1 > grp/c2()", "grp/c2 > grp/c3(p)" }) {
             assertTrue(expected + " in " + events, events.contains(expected));
         }
         assertEquals(13, events.size());
@@ -179,7 +188,7 @@ public class ADBrixTest {
     public void theInstallReferrerIsCarriedByTheNextReferralRequest() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         new ADBrixReceiver().onReceive(context,
-                new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "ck%3Dconv42%26sn%3D7"));
+                new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "ck%3Dconv42%26sn%3D7%26clickid%3Dsnack"));
         Unity.launch();
         Unity.until(() -> server.referrals().size() == 1);
         assertEquals("conv42", server.referrals().get(0).getString("conversion_key"));

@@ -43,10 +43,10 @@ public class ADBrixReceiver extends BroadcastReceiver {
 
 					for (int i = 0; i < info_array.length; i++) {
 						Log.d(TAG, "info : " + info_array[i]);
-						if (info_array[i].contains("ck")) {
-							conversion_key = info_array[i].replace("ck=", "");
-						} else if (info_array[i].contains("sn")) {
-							session_no = info_array[i].replace("sn=", "");
+						if (info_array[i].startsWith("ck=")) {
+							conversion_key = info_array[i].substring(3);
+						} else if (info_array[i].startsWith("sn=")) {
+							session_no = info_array[i].substring(3);
 						}
 					}
 

@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import java.lang.ref.WeakReference;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
@@ -40,9 +39,12 @@ public class ADBrixTracer extends AdPOPcornTracer2{
 	 */
 	private final String DEMOGRAPHIC_REQUEST_URL_FOR_ADBrix = "http://api.ad-brix.com/v1/tracking/SetUserDemographic";
 	/**
-	 * ADBrix complete Campaign using COMPLETE_REQUEST_URL_FOR_ADBrix
+	 * ADBrix complete Campaign using COMPLETE_REQUEST_URL_FOR_ADBrix on the test server, and
+	 * COMPLETE_REQUEST_URL_FOR_ADBrix_LIVE otherwise
 	 */
 	private final String COMPLETE_REQUEST_URL_FOR_ADBrix = "http://staging.igaworks.com/adpopcorn/2/api/mobile/mobileservice.svc/eventcomplete";
+	private final String COMPLETE_REQUEST_URL_FOR_ADBrix_LIVE = "http://live.service.example/adpopcorn/2/api/mobile/mobileservice.svc/eventcomplete";
+	private final boolean test_server_enable;
 	/**
 	 * Conversion tracing using REFERRER_REQUEST_URL_FOR_ADBrix
 	 */
@@ -122,6 +124,7 @@ public class ADBrixTracer extends AdPOPcornTracer2{
 	
 	public ADBrixTracer(String appkey, String hashkey, String vendor, boolean security_enable, boolean test_server_enable,Context context){
 		super(appkey, hashkey, vendor, security_enable, test_server_enable, context);
+		this.test_server_enable = test_server_enable;
 
 		// default value
 		setIsLiveCampaign(UNKNWON);
@@ -137,11 +140,10 @@ public class ADBrixTracer extends AdPOPcornTracer2{
 			String param = ATAESGetTrackParam.encrypt(
 					parameter.getTrackingParameterForADBrix(activity_info_list),
 					parameter.getHashkey());
-			WeakReference<Thread> threadW = new WeakReference<Thread>(
-					new HttpThreadForPostTracking(url,param,
-							parameter.getAppkey(),activity_info_list,TRACKING_CALLBACK));
-			threadW.get().setDaemon(true);
-			threadW.get().start();
+			Thread thread = new HttpThreadForPostTracking(url,param,
+							parameter.getAppkey(),activity_info_list,TRACKING_CALLBACK);
+			thread.setDaemon(true);
+			thread.start();
 		}catch (Exception e) {
 			e.printStackTrace();
 			StackTraceElement[] Trace = new Throwable().getStackTrace();
@@ -151,17 +153,16 @@ public class ADBrixTracer extends AdPOPcornTracer2{
 	
 	public void completeCallForADBrix(ATRequestParameter parameter,Context context, ArrayList<String> activity_info_list){
 		
-		String url = COMPLETE_REQUEST_URL_FOR_ADBrix; // ADBrix
+		String url = test_server_enable ? COMPLETE_REQUEST_URL_FOR_ADBrix : COMPLETE_REQUEST_URL_FOR_ADBrix_LIVE; // ADBrix
 		try {
 			Log.d(TAG, "completeCallForADBrix");
 			String param = ATAESGetTrackParam.encrypt_hashkey(
 					parameter.getCompleteParameterForADBrix(activity_info_list),
 					parameter.getHashkey());
-			WeakReference<Thread> threadW = new WeakReference<Thread>(
-					new HttpThreadForPostTracking(url,param,
-							parameter.getAppkey(),activity_info_list, COMPLETE_CALLBACK));
-			threadW.get().setDaemon(true);
-			threadW.get().start();
+			Thread thread = new HttpThreadForPostTracking(url,param,
+							parameter.getAppkey(),activity_info_list, COMPLETE_CALLBACK);
+			thread.setDaemon(true);
+			thread.start();
 		}catch (Exception e) {
 			setIsLiveCampaign(UNKNWON);   
 			e.printStackTrace();
@@ -176,10 +177,9 @@ public class ADBrixTracer extends AdPOPcornTracer2{
 		
 		try {
 			String param = ATAESGetTrackParam.encrypt(parameter.getDemographicParameter(),parameter.getHashkey());
-			WeakReference<Thread> threadW = new WeakReference<Thread>(
-					new HttpThreadForPostTracking(url,param, parameter.getAppkey(), null, DEMOGRAPHIC_CALLBACK));
-			threadW.get().setDaemon(true);
-			threadW.get().start();
+			Thread thread = new HttpThreadForPostTracking(url,param, parameter.getAppkey(), null, DEMOGRAPHIC_CALLBACK);
+			thread.setDaemon(true);
+			thread.start();
 		}catch (Exception e) {
 			e.printStackTrace();
 			StackTraceElement[] Trace = new Throwable().getStackTrace();
@@ -200,11 +200,10 @@ public class ADBrixTracer extends AdPOPcornTracer2{
 			// only request while no referral key has been saved yet
 			if (parameter.getReferralKey().equals("unknown") || parameter.getReferralKey().equals("-1")) {
 				Log.d("IGAW_QA", "referrerCallForADBrix > referral call send.");
-				WeakReference<Thread> threadW = new WeakReference<Thread>(
-						new HttpThreadForPostTracking(url,param,
-								parameter.getAppkey(),activity_info_list, REFERRER_CALLBACK));
-				threadW.get().setDaemon(true);
-				threadW.get().start();
+				Thread thread = new HttpThreadForPostTracking(url,param,
+								parameter.getAppkey(),activity_info_list, REFERRER_CALLBACK);
+				thread.setDaemon(true);
+				thread.start();
 			} else {
 				Log.d("IGAW_QA", "ADBrixTracer > referrerCallForADBrix() : referral call info already saved.");
 			}
@@ -237,8 +236,13 @@ public class ADBrixTracer extends AdPOPcornTracer2{
 				// responseString is null or empty
 				throw new Exception("responseResult null Error");
 			}
-			JSONObject jsonObject = new JSONObject(responseString);
-			boolean result = jsonObject.getBoolean("Result");
+			// An answer that is not JSON (such as an error page) counts as a failed one.
+			boolean result;
+			try {
+				result = new JSONObject(responseString).getBoolean("Result");
+			} catch (JSONException e) {
+				result = false;
+			}
 			
 			// 실패했으면서 요청했던 activity_info_list 가 있는 경우
 			if(!result && activity_info_list != null && activity_info_list.size() != 0){
@@ -426,6 +430,7 @@ public class ADBrixTracer extends AdPOPcornTracer2{
 		
 		public void run(){
 
+			HttpClient httpClient = null;
 			try{
 				
 				HttpParams httpParameters = new BasicHttpParams();
@@ -446,7 +451,7 @@ public class ADBrixTracer extends AdPOPcornTracer2{
 							httpParameters, 5000);
 				}
 				
-				HttpClient httpClient = new DefaultHttpClient(httpParameters);
+				httpClient = new DefaultHttpClient(httpParameters);
 				HttpPost post = new HttpPost(url);
 	
 				List<NameValuePair> paramValuePair = new ArrayList<NameValuePair>();
@@ -542,6 +547,7 @@ public class ADBrixTracer extends AdPOPcornTracer2{
 					StackTraceElement[] Trace = new Throwable().getStackTrace();
 					adv_Log.Logging(TAG, Trace,e.getMessage(), 0);
 				}
+				saveForRetry();
 				
 			}catch(ConnectTimeoutException e)
 			{
@@ -550,6 +556,7 @@ public class ADBrixTracer extends AdPOPcornTracer2{
 					StackTraceElement[] Trace = new Throwable().getStackTrace();
 					adv_Log.Logging(TAG, Trace,e.getMessage(), 0);
 				}
+				saveForRetry();
 			}catch(Exception e){
 				
 				if(e != null){
@@ -559,22 +566,34 @@ public class ADBrixTracer extends AdPOPcornTracer2{
 				}
 				
 				//network error 
-				if(requestType == TRACKING_CALLBACK){
-					
-					Message message = new Message();
-					message.what = requestType;
-					message.obj = "";
-
-					Bundle data = new Bundle();
-					data.putStringArrayList("data", activity_info_list);
-					
-					//광고 유입 네트워크 과정에서의 유실 리스트 생성에 따른 변수 set
-					data.putBoolean("save", true);
-					
-					message.setData(data);
-					HttpThreadHandler.sendMessage(message);
+				saveForRetry();
+			 }finally{
+				if(httpClient != null){
+					httpClient.getConnectionManager().shutdown();
 				}
 			 }
+		}
+
+		/**
+		 * A tracking request that got no answer hands its activities back to be stored, so the
+		 * next session sends them again.
+		 */
+		private void saveForRetry(){
+			if(requestType == TRACKING_CALLBACK){
+				
+				Message message = new Message();
+				message.what = requestType;
+				message.obj = "";
+
+				Bundle data = new Bundle();
+				data.putStringArrayList("data", activity_info_list);
+				
+				//광고 유입 네트워크 과정에서의 유실 리스트 생성에 따른 변수 set
+				data.putBoolean("save", true);
+				
+				message.setData(data);
+				HttpThreadHandler.sendMessage(message);
+			}
 		}
 	}
 	

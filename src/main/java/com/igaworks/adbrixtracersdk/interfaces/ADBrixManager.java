@@ -21,6 +21,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
+import org.json.JSONObject;
+
 public class ADBrixManager {
 	private static String TAG = "ADBrixManager";
 	private static ADBrixTracer tracerInstance = null;
@@ -165,19 +167,20 @@ public class ADBrixManager {
 			Log.d("IGAW_QA","ADBrixManager > called activity() : activity :" + activityName + " param : "+param+" created_at : "+created_at);
 			
 			// A null param is written as an empty string, so every record has the same six fields
-			// in the same order. startSession matches end records on this exact layout.
+			// in the same order. startSession matches end records on this exact layout. The texts
+			// are quoted as JSON strings, so quotes and backslashes in them keep the record valid.
 			if(param != null){
-				activity_info += "\"prev_group\":" + "\"" + prev_group + "\"" + ","
-						+ "\"prev_activity\":" + "\"" + prev_activity + "\","
-						+ "\"group\":" + "\"" + group + "\"" + ","
-						+ "\"activity\":" + "\"" + activityName + "\""+ ","
-						+ "\"param\":" + "\"" + param + "\"" + ","
+				activity_info += "\"prev_group\":" + JSONObject.quote(prev_group) + ","
+						+ "\"prev_activity\":" + JSONObject.quote(prev_activity) + ","
+						+ "\"group\":" + JSONObject.quote(group) + ","
+						+ "\"activity\":" + JSONObject.quote(activityName) + ","
+						+ "\"param\":" + JSONObject.quote(param) + ","
 						+ "\"created_at\":" + "\"" + created_at + "\"";
 			}else{
-				activity_info += "\"prev_group\":" + "\"" + prev_group + "\"" + ","
-						+ "\"prev_activity\":" + "\"" + prev_activity + "\","
-						+ "\"group\":" + "\"" + group + "\"" + ","
-						+ "\"activity\":" + "\"" + activityName + "\""+ ","
+				activity_info += "\"prev_group\":" + JSONObject.quote(prev_group) + ","
+						+ "\"prev_activity\":" + JSONObject.quote(prev_activity) + ","
+						+ "\"group\":" + JSONObject.quote(group) + ","
+						+ "\"activity\":" + JSONObject.quote(activityName) + ","
 						+ "\"param\":" + "\"" + "\"" + ","
 						+ "\"created_at\":" + "\"" + created_at + "\"";
 			}
@@ -600,8 +603,8 @@ public class ADBrixManager {
 		String demo = "";
 		Log.d("IGAW_QA","ADBrixManager > save_demographic() >> key " + key + " value : " + value);
 		
-		demo += "{\"demo_key\":\"" + key + "\",";
-		demo += "\"demo_value\":\"" + value + "\"}";
+		demo += "{\"demo_key\":" + JSONObject.quote(key) + ",";
+		demo += "\"demo_value\":" + JSONObject.quote(value) + "}";
 		
 		// Before startSession there is no context, so values are kept in memory until the next
 		// endSession saves them. After that they are written straight to the store, keyed by their
