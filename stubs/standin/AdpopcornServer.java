@@ -1,6 +1,7 @@
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsExchange;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -63,7 +64,8 @@ public class AdpopcornServer extends StandIns.Handler {
     }
 
     /**
-     * The API calls received so far, each as its decoded parameters with "method".
+     * The API calls received so far, each as its decoded parameters with "method" and "https"
+     * (whether it came over https).
      */
     public synchronized List<Map<String, String>> requests() {
         return new ArrayList<Map<String, String>>(requests);
@@ -109,6 +111,7 @@ public class AdpopcornServer extends StandIns.Handler {
             }
         }
         params.put("method", method);
+        params.put("https", String.valueOf(exchange instanceof HttpsExchange));
         synchronized (this) {
             requests.add(params);
         }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,6 +26,8 @@ import com.igaworks.adpopcorn.activity.ApOfferWallActivity_NT;
 import com.igaworks.adpopcorn.cores.AdPOPcornSDK;
 import com.igaworks.adpopcorn.cores.AdPOPcornSDKVer2;
 import com.igaworks.adpopcorn.cores.common.APConfiguration;
+import com.igaworks.adpopcorn.cores.listview.APListJsonParser;
+import com.igaworks.adpopcorn.cores.listview.ApListJsonArrayModel;
 import com.igaworks.adpopcorn.interfaces.AdPOPcornLauncher;
 import com.igaworks.adpopcorn.interfaces.IAdPOPcornEventListener;
 import com.igaworks.adpopcorn.interfaces.IAdPOPcornRewardItem;
@@ -40,6 +43,8 @@ import java.util.Map;
 import galnofen.testing.Unity;
 
 import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -146,6 +151,16 @@ public class AdPOPcornLauncherTest {
             }
         }
         return sb.toString();
+    }
+
+    private boolean overHttps(String method) {
+        return server.requests().stream().filter(r -> method.equals(r.get("method"))).allMatch(r -> "true".equals(r.get("https")));
+    }
+
+    private static List<ApListJsonArrayModel> parse(JSONObject answer) throws Exception {
+        APListJsonParser parser = APListJsonParser.getAPListJsonParser();
+        parser.setJsonString(answer.toString());
+        return parser.adListJsonParser(RuntimeEnvironment.getApplication());
     }
 
     private static String adbrixRecords() {
@@ -277,6 +292,11 @@ public class AdPOPcornLauncherTest {
         AdPOPcornLauncher.openOfferWall(activity);
         assertNull(nextStarted());
         assertTrue(ShadowToast.getTextOfLatestToast().contains("IAdPOPcornRewardItemCallbackListener"));
+        try {
+            AdPOPcornLauncher.setClientRewardListener(activity, null);
+            fail("a null listener is refused");
+        } catch (RuntimeException expected) {
+        }
 
         final List<List<IAdPOPcornRewardItem>> handed = new ArrayList<List<IAdPOPcornRewardItem>>();
         AdPOPcornLauncher.setClientRewardListener(activity, new IAdPOPcornRewardItemCallbackListener() {
@@ -290,6 +310,7 @@ public class AdPOPcornLauncherTest {
         assertEquals(50, item.getRewardQuantity());
         item.didGiveRewardItem();
         Unity.until(() -> requests("completependingrewarditem") == 1);
+        assertTrue(overHttps("getpendingrewarditems") && overHttps("completependingrewarditem"));
 
         AdPOPcornSDK.onCompletedEvent();
         Unity.until(() -> handed.size() == 2);
@@ -297,6 +318,31 @@ public class AdPOPcornLauncherTest {
         assertTrue(events.contains("completed"));
         AdPOPcornSDK.onClosedAdPage();
         assertTrue(events.contains("closed"));
+    }
+
+    @Test
+    public void theSdkKeepsTheListItIsHandedBackAndEndsWithoutAPopiconView() throws Exception {
+        AdPOPcornSDKVer2 sdk = launchWithList();
+        sdk.setIsChanged(true);
+        sdk.setCampaignListArray(sdk.getCampaignListArray());
+        assertEquals(4, sdk.getCampaignListArray().size());
+        sdk.endAdpopcorn();
+    }
+
+    @Test
+    public void eachCampaignListAnswerIsParsedAfresh() throws Exception {
+        JSONObject answer = new JSONObject(server.campaignList().toString());
+        answer.getJSONArray("Campaigns").getJSONObject(0).put("IsStampEvent", true);
+        JSONObject broken = new JSONObject(answer.toString());
+        broken.getJSONArray("Campaigns").getJSONObject(1).remove("Items");
+        try {
+            parse(broken);
+            fail("a campaign without items is refused");
+        } catch (JSONException expected) {
+        }
+        assertEquals("cmp-visit", parse(answer).get(0).getCampaignKey());
+        answer.put("Campaigns", new JSONArray());
+        assertTrue(parse(answer).isEmpty());
     }
 
     @Test

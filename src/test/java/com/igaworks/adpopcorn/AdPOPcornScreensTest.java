@@ -38,6 +38,7 @@ import com.igaworks.adpopcorn.activity.ApOfferwallActivity;
 import com.igaworks.adpopcorn.cores.AdPOPcornSDKVer2;
 import com.igaworks.adpopcorn.cores.jsonparser.RewardItemInfo;
 import com.igaworks.adpopcorn.cores.listview.APListJsonParser;
+import com.igaworks.adpopcorn.cores.listview.APListViewAdapter;
 import com.igaworks.adpopcorn.cores.listview.ApListJsonArrayModel;
 import com.igaworks.adpopcorn.interfaces.AdPOPcornLauncher;
 import com.igaworks.adpopcorn.interfaces.IAdPOPcornEventListener;
@@ -179,6 +180,26 @@ public class AdPOPcornScreensTest {
         shadowOf(list).performItemClick(1);
         assertNull(started(offerwall));
         assertEquals(labels.error_campaign_complete_msg, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void listRowsAreReusedOnlyForCampaignsOfTheSameLayout() throws Exception {
+        JSONObject answer = new JSONObject(server.campaignList().toString());
+        JSONObject coupon = answer.getJSONArray("Campaigns").getJSONObject(3);
+        answer.getJSONArray("Campaigns").put(new JSONObject(coupon.toString()).put("IsComplete", true).put("RemainDay", -1));
+        labels.setJsonString(answer.toString());
+        // visit, install, like, the social coupon with 5 days left, and a completed social coupon
+        APListViewAdapter adapter = new APListViewAdapter(RuntimeEnvironment.getApplication(), 720, 1280,
+                labels.adListJsonParser(RuntimeEnvironment.getApplication()), labels);
+        ListView list = new ListView(RuntimeEnvironment.getApplication());
+        View social = adapter.getView(3, null, list);
+        assertNotNull(adapter.getView(0, social, list).findViewById(17));
+        View completed = adapter.getView(4, social, list);
+        assertTrue(texts(completed).contains("이벤트가 종료되었습니다."));
+        assertNull(completed.findViewById(13));
+        View active = adapter.getView(3, completed, list);
+        assertFalse(texts(active).contains("이벤트가 종료되었습니다."));
+        assertTrue(texts(active).contains("D-5"));
     }
 
     @Test

@@ -203,7 +203,9 @@ public class AdPOPcornSDKVer2 extends AdPOPcornSDK implements IAdPOPcornSDK,
 		
 		apLog.logging("[ADPOPCORN]", "HIDE POPICON", 2);
 		
-		popiconImageView.setVisibility(View.INVISIBLE);
+		if (popiconImageView != null) {
+			popiconImageView.setVisibility(View.INVISIBLE);
+		}
 		isPopiconHide = true;
 	}
 
@@ -295,7 +297,8 @@ public class AdPOPcornSDKVer2 extends AdPOPcornSDK implements IAdPOPcornSDK,
 				}
 				return;
 			}else if (campaignListArray != null && campaignListArray.size() > 0) {
-				if (this.campaignListArray != null) {
+				// The list handed back may be the stored one itself, which must not be emptied.
+				if (this.campaignListArray != null && this.campaignListArray != campaignListArray) {
 					this.campaignListArray.clear();
 				}
 				

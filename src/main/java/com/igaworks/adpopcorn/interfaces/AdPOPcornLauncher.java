@@ -480,7 +480,7 @@ public class AdPOPcornLauncher {
 			
 			
 		}catch(Exception e){
-			new RuntimeException(e);
+			throw new RuntimeException(e);
 		}
 	}
 	
@@ -497,7 +497,7 @@ public class AdPOPcornLauncher {
 			sdkInstance.setEventListener(adPOPcornEventListener);
 			
 		}catch(Exception e){
-			new RuntimeException(e);
+			throw new RuntimeException(e);
 		}
 	}
 	
@@ -836,9 +836,9 @@ public class AdPOPcornLauncher {
 				
 				String bannerURL;
 				if(isLandscapeMode){
-					bannerURL = bimgJsonObject.getString("Portrait");
-				} else {
 					bannerURL = bimgJsonObject.getString("Landscape");
+				} else {
+					bannerURL = bimgJsonObject.getString("Portrait");
 				}
 				Log.d(TAG, "GetFullImageTask >> bannerURL : " + bannerURL);
 				
@@ -1008,13 +1008,15 @@ public class AdPOPcornLauncher {
 					popiconImageView.setVisibility(View.VISIBLE);
 					popiconImageView.setClickable(true);
 				}
-				// The click listener reads selectCampaign when the view is tapped. A later image
-				// task may have changed it by then.
+				// The click listener keeps the campaign picked for this image, since a later image
+				// task clears and changes selectCampaign in the background.
+				final ApListJsonArrayModel campaign = selectCampaign;
 				popiconImageView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						// open the selected campaign's bridge page
-						showADPageForNativieBridge(selectCampaign.getLinkedUrl(), null, trackingId, false);
+						selectCampaign = campaign;
+						showADPageForNativieBridge(campaign.getLinkedUrl(), null, trackingId, false);
 					}
 				});
 	

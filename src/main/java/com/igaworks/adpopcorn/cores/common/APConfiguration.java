@@ -40,7 +40,7 @@ public class APConfiguration
 		public static final String TrackingUrl="http://live.service.example/adpopcorn/2/api/media/mediaservice.svc/Tracking?q=";
 		
 		/** The Constant CompletedRewardItemURL. */
-		public static final String CompletedRewardItemURL = "http://live.service.example/AdPOPcorn/2/api/Media/MediaService.svc/CompletePendingRewardItem?q="; 
+		public static final String CompletedRewardItemURL = "https://live.service.example/AdPOPcorn/2/api/Media/MediaService.svc/CompletePendingRewardItem?q="; 
 		
 		/** The Constant GET_REWARD_URL_DEV. */
 		public static final String GET_REWARD_URL_DEV = "http://staging.service.example/AdPOPcorn/2/api/Media/MediaService.svc/GetRewardedItem?tpid=";
@@ -74,10 +74,10 @@ public class APConfiguration
         public static final String POST_CAMPAIGN_LIST_URL_LIVE = "http://live.service.example/AdPOPcorn/2/api/Media/MediaService.svc/GetCampaignDataByEncodedQuery";
         
         /** The Constant GetPendingRewardItemsURL. */
-        public static final String GetPendingRewardItemsURL = "http://live.service.example/AdPOPcorn/2/api/Media/MediaService.svc/GetPendingRewardItems?q="; 
+        public static final String GetPendingRewardItemsURL = "https://live.service.example/AdPOPcorn/2/api/Media/MediaService.svc/GetPendingRewardItems?q="; 
         
         /** The Constant GetPendingRewardItemsURL_Dev. */
-        public static final String GetPendingRewardItemsURL_Dev = "http://dev.service.example/adpopcorn/2/api/Media/MediaService.svc/GetPendingRewardItems?q="; 
+        public static final String GetPendingRewardItemsURL_Dev = "https://dev.service.example/adpopcorn/2/api/Media/MediaService.svc/GetPendingRewardItems?q="; 
         
         /**************message*********************/
         

@@ -183,10 +183,9 @@ public class APGetRewardPendingJsonParserModel {
     			for(int i = 0; i < pendingJsons.length(); i++) {
     				JSONObject pendingJson = pendingJsons.getJSONObject(i);
     				
-    				if (pendingJson.has(QUANTITY)) {
-    					mQuantity = pendingJson.getInt(QUANTITY);
-					}
-    				IAdPOPcornRewardItem pendingModel = new APRewardPendingModel(this.sdk, pendingJson.getString(CAMPAIGN_KEY), pendingJson.getString(CAMPAIGN_NAME), pendingJson.getString(ITEM_KEY), pendingJson.getString(ITEM_NAME), pendingJson.getString(RTID), mQuantity);
+    				// An item without its own Quantity takes the response's, not the previous item's.
+    				int quantity = pendingJson.has(QUANTITY) ? pendingJson.getInt(QUANTITY) : mQuantity;
+    				IAdPOPcornRewardItem pendingModel = new APRewardPendingModel(this.sdk, pendingJson.getString(CAMPAIGN_KEY), pendingJson.getString(CAMPAIGN_NAME), pendingJson.getString(ITEM_KEY), pendingJson.getString(ITEM_NAME), pendingJson.getString(RTID), quantity);
     				pendingModelList.add(pendingModel);
     			}
 

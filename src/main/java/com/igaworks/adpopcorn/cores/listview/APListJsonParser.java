@@ -152,9 +152,13 @@ public class APListJsonParser {
 				if(result){
 					if(jObject.getJSONArray(CAMPAIGNS).length() > 0){
 						campaignArray = new JSONArray(jObject.getString(CAMPAIGNS));
+					}else{
+						campaignArray = new JSONArray();
 					}
 					
 					List<ApListJsonArrayModel> jsonArray = new ArrayList<ApListJsonArrayModel>(campaignArray.length());
+					// A parse that threw partway may have left loc past zero.
+					loc = 0;
 					for(int i=0; i< campaignArray.length(); i++) {
 						ApListJsonArrayModel listJsonArray = new ApListJsonArrayModel();
 						isSNSType = false;
@@ -720,7 +724,7 @@ public class APListJsonParser {
 				httpResponseString = EntityUtils.toString(httpEntity);
 			}
 			catch(Exception e){
-				e.getStackTrace();
+				e.printStackTrace();
 				return null;
 			}
 			return httpResponseString;

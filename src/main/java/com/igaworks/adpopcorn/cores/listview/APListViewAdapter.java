@@ -122,7 +122,16 @@ public class APListViewAdapter extends BaseAdapter {
 		this.earnRewardString = am.getEarnRewardString();
 
 		// A new row is laid out for this item by MakeRowListView; a recycled row keeps the layout
-		// of whatever item first created it.
+		// of whatever item first created it, so it is reused only for an item of the same layout:
+		// social or not and, when social, with the same day counter and completion overlay.
+		if (RowLV != null) {
+			APListViewHolder built = (APListViewHolder) RowLV.getTag();
+			boolean social = this.badgeType == 8 || this.badgeType == 111;
+			if (social != (built.badgeType == 8 || built.badgeType == 111) || social
+					&& ((built.d_dayText != null) != (remainDay >= 0) || (built.completeLayout != null) != isComplete)) {
+				RowLV = null;
+			}
+		}
 		if (RowLV == null) {
 
 			LVHolder = new APListViewHolder();

@@ -211,7 +211,8 @@ public class RowListView extends FrameLayout {
                 d_dayText.setId(13);
             }
             if (isComplete) {
-                // This completion layout is built with ids 14 to 16 but is never added to the row.
+                // This completion layout, ids 14 to 16, is laid over the whole row; the row itself
+                // is put below it at the end.
                 LinearLayout completeLayout = new LinearLayout(context);
                 FrameLayout.LayoutParams completeLayoutParam = new FrameLayout.LayoutParams(-1, -1);
                 completeLayout.setOrientation(LinearLayout.VERTICAL);
@@ -230,6 +231,7 @@ public class RowListView extends FrameLayout {
                 completeTv2.setId(16);
                 completeLayout.addView(completeTv1);
                 completeLayout.addView(completeTv2);
+                addView(completeLayout);
             }
         }
         LinearLayout infoLayout = new LinearLayout(context);
@@ -265,7 +267,7 @@ public class RowListView extends FrameLayout {
             listRowParentLayout.addView(listRowLinearLayout);
         }
         rootLayout.addView(listRowParentLayout);
-        addView(rootLayout);
+        addView(rootLayout, 0);
     }
 
     /**
