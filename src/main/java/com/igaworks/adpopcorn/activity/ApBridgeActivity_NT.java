@@ -599,6 +599,7 @@ public class ApBridgeActivity_NT extends Activity {
 			break;
 		}
 		campaignButton.setImageBitmap(campaignButtonBitmap);
+		campaignButton.setClickable(false);
 		buttonLayout.addView(campaignButton);
 		RightScreenLayout.addView(buttonLayout);
 		
@@ -2225,6 +2226,10 @@ public class ApBridgeActivity_NT extends Activity {
 									
 								} catch (Exception e) {
 									e.printStackTrace();
+									if (postCheckProgDialog != null) {
+										postCheckProgDialog.dismiss();
+									}
+									ShowRetryPopup();
 								}
 				    		} else {
 				    			if (postCheckProgDialog != null) {

@@ -72,6 +72,7 @@ public class ApGetCampaignListTask extends AsyncTask<Void, Object, String> {
 			
 			/*** HTTPclient 5초 timeOut 설정 */
 			httpClient.getParams().setParameter("http.connection.timeout",5000);
+			httpClient.getParams().setParameter("http.socket.timeout",5000);
 			
 			String postURL = params.getGetCampaignJsonListUrlForPost();
 			Log.d("IGAW_QA","ApGetCampaignListTask: URL for getCampaignList : "+postURL);

@@ -52,7 +52,6 @@ import com.igaworks.adpopcorn.interfaces.APConstant;
 import com.igaworks.adpopcorn.interfaces.AdPOPcornLauncher;
 import com.igaworks.adpopcorn.style.AdPOPcornStyler;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -531,7 +530,7 @@ public class ApOfferWallActivity_NT extends Activity{
 				message = popDes;
 			}
 
-			WeakReference<Intent> webViewIntent = null;
+			Intent webViewIntent = null;
 			csLog.write_cs_log("requestOpenWebviewBridge : isPoint :"+isPoint, context);
 
 
@@ -539,7 +538,7 @@ public class ApOfferWallActivity_NT extends Activity{
 			// below fails on a null reference, and the empty catch swallows it after tracking has
 			// already been sent.
 			if(!isPoint) {
-				webViewIntent = new WeakReference<Intent>(new Intent(context, ApBridgeActivity.class)
+				webViewIntent = new Intent(context, ApBridgeActivity.class)
 				.putExtra("adpopcorn_link_url", linkUrl)
 				.putExtra("adpopcorn_statusbar_h", statusBarHeight)
 				.putExtra("message", message)
@@ -548,17 +547,17 @@ public class ApOfferWallActivity_NT extends Activity{
 				.putExtra("isInlineMode", params.getIsDisableListButton())
 				.putExtra("calledByOtherActivity", true)
 				.putExtra("adpopcorn_bridge_trackingId", "")
-				.putParcelableArrayListExtra("rewardItem", reward));
+				.putParcelableArrayListExtra("rewardItem", reward);
 
-				webViewIntent.get().setFlags(Intent.FLAG_FROM_BACKGROUND);
-				webViewIntent.get().addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+				webViewIntent.setFlags(Intent.FLAG_FROM_BACKGROUND);
+				webViewIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			}
 				
 			try {
 				AdPOPcornSDKVer2 apInstance = AdPOPcornLauncher.getAdPOPcornSDKVer2(context);
 				apInstance.tracking("open_bridge_from_offerwall", offerwallTrackingId);	
 				
-				startActivityForResult(webViewIntent.get(), BRIDGE_ACTIVITY);
+				startActivityForResult(webViewIntent, BRIDGE_ACTIVITY);
 			} catch (Exception e) { }
 		}
 	}
@@ -708,9 +707,8 @@ public class ApOfferWallActivity_NT extends Activity{
 	//AlertDialog 관련
 	private void makeLoadingDialog(Context context){
 
-		// The loading dialog is reused only when it is already showing. Otherwise
-		// ProgressDialog.show replaces it, so the transparent background set here applies only to
-		// the dialog being discarded.
+		// The loading dialog is reused only when it is already showing. Otherwise it is shown
+		// again, cancelable and on a transparent background.
 		if(mLoadingDialog == null){
 			mLoadingDialog = new ProgressDialog(context);
 		}
@@ -721,7 +719,8 @@ public class ApOfferWallActivity_NT extends Activity{
 				mLoadingDialog.setCancelable(true);
 				mLoadingDialog.getWindow().setBackgroundDrawable(
 						new ColorDrawable(android.graphics.Color.TRANSPARENT));
-				mLoadingDialog = ProgressDialog.show(context, null, jsonParser.noti_list_loading);
+				mLoadingDialog.setMessage(jsonParser.noti_list_loading);
+				mLoadingDialog.show();
 			}
 		} else {
 			mLoadingDialog = null;
