@@ -97,10 +97,12 @@ public class AdbrixServer extends StandIns.Handler {
 
     @Override
     void serve(HttpExchange exchange) throws Exception {
-        if (stalling) {
+        // read once, so a request held past a later test's clear() still goes unanswered
+        boolean stall = stalling;
+        if (stall) {
             Thread.sleep(11000);
         }
-        if (!reachable || stalling) {
+        if (!reachable || stall) {
             exchange.close();
             return;
         }
