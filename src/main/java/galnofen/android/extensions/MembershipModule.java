@@ -207,7 +207,6 @@ public class MembershipModule implements Module {
 	 * Looks the plugin up by the name "membership" on every call, so the result is not cached.
 	 */
 	private MembershipPlugin getPlugin() throws PluginException {
-		MembershipPlugin plugin = (MembershipPlugin) galnofen.getPluginManager().getPlugin("membership");
-		return plugin;
+		return (MembershipPlugin) galnofen.getPluginManager().getPlugin("membership");
 	}
 }

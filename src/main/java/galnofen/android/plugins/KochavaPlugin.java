@@ -39,8 +39,6 @@ public class KochavaPlugin extends BasePlugin implements
     private static final Logger log = new Logger(KochavaPlugin.class);
     private Feature tracker;
 
-    private static final Logger LOGGER = new Logger(KochavaPlugin.class);
-
     @Override
     public void init() {
         // appId is required; currency is optional and picks which Feature constructor is used.
@@ -64,7 +62,7 @@ public class KochavaPlugin extends BasePlugin implements
     @Override
     public void onInstall(Context context, Intent intent) {
         new ReferralCapture().onReceive(context, intent);
-        LOGGER.d("installation referred");
+        log.d("installation referred");
     }
 
     @Override
@@ -89,17 +87,17 @@ public class KochavaPlugin extends BasePlugin implements
         // the event name; unmapped names are only logged.
         if (this.isEnabled()) {
             if (eventName == null) {
-                LOGGER.w("kochava reportEvent key: %s mapping not found.", eventName);
+                log.w("kochava reportEvent key: %s mapping not found.", eventName);
             } else {
                 final String ppaCodes = getPpaCodes(eventName);
                 if (ppaCodes != null) {
-                    LOGGER.d("kochava reportEvent %s.", ppaCodes);
+                    log.d("kochava reportEvent %s.", ppaCodes);
                     if (tracker != null) {
                         // The ppa codes go out as the event name with an empty data value.
                         tracker.event(ppaCodes, "");
                     }
                 } else {
-                    LOGGER.w("kochava reportEvent key: %s mapping not found.", eventName);
+                    log.w("kochava reportEvent key: %s mapping not found.", eventName);
                 }
             }
         }
@@ -150,10 +148,10 @@ public class KochavaPlugin extends BasePlugin implements
 
     private void setAppLimitTracking() {
         if (tracker != null) {
-            // Evaluates to true only when supportOptOut, which defaults to true, is on and the
-            // usage tracking flag is true; otherwise false.
-            tracker.setAppLimitTracking(!this.getEnvars().optBoolean("supportOptOut", true) ||
-                    !this.getGalnofenServices().getOptOut().getUsageTracking() ? false : true);
+            // True only when supportOptOut, which defaults to true, is on and the usage tracking
+            // flag is true.
+            tracker.setAppLimitTracking(this.getEnvars().optBoolean("supportOptOut", true)
+                    && this.getGalnofenServices().getOptOut().getUsageTracking());
         }
     }
 

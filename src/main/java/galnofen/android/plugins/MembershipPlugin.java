@@ -150,7 +150,6 @@ public class MembershipPlugin extends BaseSystemPlugin implements
     }
 
     public Member getCurrentMember() {
-        Member current;
         try {
             if (currentMember != null) {
                 return currentMember;
@@ -162,10 +161,9 @@ public class MembershipPlugin extends BaseSystemPlugin implements
                 if (userJsonString != null) {
                     setCurrentMember(new Member(new JSONObject(userJsonString)));
                 }
-                current = currentMember;
             }
 
-            return current;
+            return currentMember;
 
         } catch (Exception e) {
             log.e("Failed to load current User", e);

@@ -93,8 +93,7 @@ public class MembershipBridge {
     public static boolean setCurrentMember(String objectId) {
         boolean setCurrentMember = false;
         try {
-            Object obj = ObjectManager.getInstance().getObject(objectId);
-            Member member = (Member)obj;
+            Member member = (Member) ObjectManager.getInstance().getObject(objectId);
             setCurrentMember = Membership.setCurrentMember(member);
         }
         catch (Throwable e) {
@@ -116,8 +115,7 @@ public class MembershipBridge {
         try {
             JSONObject c = new JSONObject(cargo);
             Identity iden = new Identity(new JSONObject(identity));
-            Object obj = ObjectManager.getInstance().getObject(objectId);
-            Member member = (Member)obj;
+            Member member = (Member) ObjectManager.getInstance().getObject(objectId);
             Membership.link(member, iden, c);
         }
         catch (Throwable e) {
@@ -129,8 +127,7 @@ public class MembershipBridge {
         try {
             JSONObject c = new JSONObject(cargo);
             Identity iden = new Identity(new JSONObject(identity));
-            Object obj = ObjectManager.getInstance().getObject(objectId);
-            Member member = (Member)obj;
+            Member member = (Member) ObjectManager.getInstance().getObject(objectId);
             Membership.unlink(member, iden, c);
         }
         catch (Throwable e) {
