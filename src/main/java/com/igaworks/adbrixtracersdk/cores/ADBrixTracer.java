@@ -239,7 +239,7 @@ public class ADBrixTracer extends AdPOPcornTracer2{
 			// An answer that is not JSON (such as an error page) counts as a failed one.
 			boolean result;
 			try {
-				result = new JSONObject(responseString).getBoolean("Result");
+				result = new JSONObject(responseString).getBoolean(RESULT);
 			} catch (JSONException e) {
 				result = false;
 			}

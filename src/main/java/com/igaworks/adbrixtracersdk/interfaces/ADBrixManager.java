@@ -55,7 +55,7 @@ public class ADBrixManager {
 	}
 	
 	private static void activity(String activityName, Context context) {
-		AdPOPcornTracer2 tracer2 = (AdPOPcornTracer2)createTracerInstance(context);
+		AdPOPcornTracer2 tracer2 = createTracerInstance(context);
 		tracer2.setActivityId(activityName);
 		tracer2.initCustomIcon();
 	}
@@ -161,7 +161,7 @@ public class ADBrixManager {
 			// The timestamp is 14 digits, year to second, taken from the device clock. A fixed
 			// locale keeps the digits stable across device settings.
 			SimpleDateFormat sdf = new SimpleDateFormat(dateFormat,Locale.KOREA);
-			created_at = String.format("%s", sdf.format(date));
+			created_at = sdf.format(date);
 			
 			Log.d("IGAW_QA","ADBrixManager > called activity() : prev_activity :" + prev_activity + " prev_group : "+prev_group);
 			Log.d("IGAW_QA","ADBrixManager > called activity() : activity :" + activityName + " param : "+param+" created_at : "+created_at);
@@ -186,7 +186,7 @@ public class ADBrixManager {
 			}
 			
 			//store activity data for tracking
-			SharedPreferences trackingSP = context.getSharedPreferences("activityForTracking", 0);
+			SharedPreferences trackingSP = context.getSharedPreferences("activityForTracking", Context.MODE_PRIVATE);
 			SharedPreferences.Editor trackingEditor = trackingSP.edit();
 			// The whole record is used as its own key, so identical records collapse into one
 			// entry. Each record includes a timestamp to the second, so only repeats within the
@@ -291,7 +291,7 @@ public class ADBrixManager {
 		
 		
 		//보내지 못한 액티비티 트래킹 일단 보내준다.
-		SharedPreferences tracerSP = appContext.getSharedPreferences("activityForTracking", 0);
+		SharedPreferences tracerSP = appContext.getSharedPreferences("activityForTracking", Context.MODE_PRIVATE);
 		Collection<?> trackingCollection = tracerSP.getAll().values();
 		int save_num = trackingCollection.size();
 		
@@ -390,7 +390,7 @@ public class ADBrixManager {
 			if(session_stack_count==0){
 				
 				//send activity data for tracking
-				SharedPreferences tracerSP = appContext.getSharedPreferences("activityForTracking", 0);
+				SharedPreferences tracerSP = appContext.getSharedPreferences("activityForTracking", Context.MODE_PRIVATE);
 				Collection<?> trackingCollection = tracerSP.getAll().values();
 				if (trackingCollection.size() != 0) {
 					Iterator<?> itForRetry = trackingCollection.iterator();
@@ -414,7 +414,7 @@ public class ADBrixManager {
 			}
 			
 			//send demographic data for tracking
-			SharedPreferences demoPref = appContext.getSharedPreferences("demoForTracking", 0);
+			SharedPreferences demoPref = appContext.getSharedPreferences("demoForTracking", Context.MODE_PRIVATE);
 
 			
 			// Demographic values saved before any startSession were buffered in memory. Here they
@@ -613,7 +613,7 @@ public class ADBrixManager {
 			if (localDemographicInfo == null) localDemographicInfo = new ArrayList<String>();
 			localDemographicInfo.add(demo);
 		} else {
-			SharedPreferences demoPref = appContext.getSharedPreferences("demoForTracking", 0);
+			SharedPreferences demoPref = appContext.getSharedPreferences("demoForTracking", Context.MODE_PRIVATE);
 			SharedPreferences.Editor demoEditor = demoPref.edit();
 			demoEditor.putString(demo, demo);
 			demoEditor.commit();	
