@@ -65,7 +65,7 @@ public class AdPOPcornLauncher {
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what){
-			case 101:
+			case APConstant.SUCCESS_TO_GET_CAMPAIGN_INT:
 				if(isShowPopiconCalled){
 					// The flag is cleared after the image task is queued. A list download that was
 					// not started by showPopicon finds the flag false and shows nothing.
@@ -73,7 +73,7 @@ public class AdPOPcornLauncher {
 					isShowPopiconCalled = false;
 				}
 				break;
-			case 102:
+			case APConstant.FAIL_TO_GET_CAMPAIGN_INT:
 				if(isShowPopiconCalled){
 					isShowPopiconCalled = false;
 					if(adPOPcornEventListener != null){
@@ -81,7 +81,7 @@ public class AdPOPcornLauncher {
 					}
 				}
 				break;
-			case 103:
+			case APConstant.SHOW_ERROR_DIALOG_INT:
 				if(isShowPopiconCalled){
 					isShowPopiconCalled = false;
 					if(adPOPcornEventListener != null){
@@ -158,7 +158,7 @@ public class AdPOPcornLauncher {
 				sdkInstance.tracking("open_offerwall", offerwallTrackId);
 			}
 			ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-			String reward_server_type = (String) ai.metaData.getString("adPOPcorn_reward_server_type");
+			String reward_server_type = ai.metaData.getString("adPOPcorn_reward_server_type");
 			Boolean isPointServer = false;
 			if(reward_server_type !=null && reward_server_type.equals("point"))
 				isPointServer = true;
@@ -279,7 +279,7 @@ public class AdPOPcornLauncher {
 					sdkInstance.tracking("open_bridge_from_popicon", trackingId);
 				}
 				ApplicationInfo ai = mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
-				String reward_server_type = (String) ai.metaData.getString("adPOPcorn_reward_server_type");
+				String reward_server_type = ai.metaData.getString("adPOPcorn_reward_server_type");
 				Boolean isPointServer = false;
 				if(reward_server_type !=null && reward_server_type.equals("point"))
 					isPointServer = true;
@@ -287,10 +287,10 @@ public class AdPOPcornLauncher {
 					// The badge type picks the screen. Types 1, 2, 6 and 7 open the native bridge,
 					// while 3, 4, 5 and 8 open the web bridge. Other types start nothing.
 					switch(selectCampaign.getBadgeTypeNew()){
-						case 1:
-						case 2:
-						case 6:
-						case 7:
+						case APConstant.PAGE_TYPE:
+						case APConstant.REGISTER_TYPE:
+						case APConstant.EXECUTE_TYPE:
+						case APConstant.INSTALL_TYPE:
 							Intent bridgeActivity = new Intent(mContext, ApBridgeActivity_NT.class)
 							.putParcelableArrayListExtra("rewardItem", selectCampaign.getRewardItem())
 							.putExtra("campaignKey", selectCampaign.getCampaignKey())
@@ -305,10 +305,10 @@ public class AdPOPcornLauncher {
 							.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 							mContext.startActivity(bridgeActivity);
 							break;
-						case 3:
-						case 4:
-						case 5:
-						case 8:
+						case APConstant.WATCH_TYPE:
+						case APConstant.LIKE_TYPE:
+						case APConstant.FOLLOW_TYPE:
+						case APConstant.SOCIAL_CPI_TYPE:
 							Intent webViewIntent = new Intent(mContext, ApBridgeActivity.class)
 							.putExtra("adpopcorn_link_url", selectCampaign.getLinkedUrl()+"&category=open_bridge_from_popicon&trackid="+trackingId)
 							.putExtra("adpopcorn_statusbar_h", statusBarHeight) 
@@ -424,7 +424,7 @@ public class AdPOPcornLauncher {
 				.getApplicationInfo(context.getPackageName(),
 						PackageManager.GET_META_DATA);
 		Boolean isUseClientReward = false;
-		String reward_server_type = (String) ai.metaData.getString("adPOPcorn_reward_server_type");
+		String reward_server_type = ai.metaData.getString("adPOPcorn_reward_server_type");
 		if(reward_server_type !=null && reward_server_type.equals("client"))
 			isUseClientReward = true;
 		
@@ -457,7 +457,7 @@ public class AdPOPcornLauncher {
 					.getApplicationInfo(context.getPackageName(),
 							PackageManager.GET_META_DATA);
 			Boolean isUseClientReward = false;
-			String reward_server_type = (String) ai.metaData.getString("adPOPcorn_reward_server_type");
+			String reward_server_type = ai.metaData.getString("adPOPcorn_reward_server_type");
 			if(reward_server_type !=null && reward_server_type.equals("client"))
 				isUseClientReward = true;
 			
@@ -515,7 +515,7 @@ public class AdPOPcornLauncher {
 			Boolean isUseTracer = (Boolean) ai.metaData.get("adPOPcorn_use_app_marketing");
 
 			Boolean isUseClientReward = false;
-			String reward_server_type = (String) ai.metaData
+			String reward_server_type = ai.metaData
 					.getString("adPOPcorn_reward_server_type");
 			if (reward_server_type != null
 					&& reward_server_type.equals("client")) {
@@ -560,7 +560,7 @@ public class AdPOPcornLauncher {
 
 
 	public static void onDestroy(Context context) {
-		SharedPreferences pref = context.getSharedPreferences("adpopcorn_parameter",0);
+		SharedPreferences pref = context.getSharedPreferences("adpopcorn_parameter", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		// "__UNDEFINED__USN__" is the marker for no user, and restoreUsn skips it. This clears the
 		// stored user on destroy.
@@ -574,7 +574,7 @@ public class AdPOPcornLauncher {
 	 */
 	private static void restoreUsn(Context context, AdPOPcornSDKVer2 sdkInstance) {	
 		String usn = "";
-		SharedPreferences pref = context.getSharedPreferences("adpopcorn_parameter",0);
+		SharedPreferences pref = context.getSharedPreferences("adpopcorn_parameter", Context.MODE_PRIVATE);
 		usn = pref.getString("adpopcorn_sdk_usn",
 				"__UNDEFINED__USN__");
 
@@ -594,7 +594,7 @@ public class AdPOPcornLauncher {
 	public static void setUsn(Context context, String usn) {
 		AdPOPcornSDKVer2 sdkInstance = createAdPOPcornInstance(context);
 
-			SharedPreferences pref = context.getSharedPreferences("adpopcorn_parameter",0);
+			SharedPreferences pref = context.getSharedPreferences("adpopcorn_parameter", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = pref.edit();
 			editor.putString("adpopcorn_sdk_usn", usn);
 			editor.commit();
@@ -609,7 +609,7 @@ public class AdPOPcornLauncher {
 
 		AdPOPcornSDKVer2 sdkInstance = createAdPOPcornInstance(context);
 		
-		SharedPreferences pref = context.getSharedPreferences("adpopcorn_parameter",0);
+		SharedPreferences pref = context.getSharedPreferences("adpopcorn_parameter", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putString("adpopcorn_sdk_market", market);
 		editor.commit();
@@ -620,7 +620,7 @@ public class AdPOPcornLauncher {
 	private static void restoreMarketPlace(Context context, AdPOPcornSDKVer2 sdkInstance){
 		String market = "";
 		
-		SharedPreferences pref = context.getSharedPreferences("adpopcorn_parameter",0);
+		SharedPreferences pref = context.getSharedPreferences("adpopcorn_parameter", Context.MODE_PRIVATE);
 		// "__UNDEFINED__MARKET__" marks that no market has been saved. Only a saved value
 		// overrides the manifest market info.
 		market = pref.getString("adpopcorn_sdk_market", "__UNDEFINED__MARKET__");

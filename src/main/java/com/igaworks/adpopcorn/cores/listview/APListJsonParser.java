@@ -7,6 +7,7 @@ import android.util.Log;
 import com.igaworks.adpopcorn.cores.AdPOPcornSDK;
 import com.igaworks.adpopcorn.cores.common.APLog;
 import com.igaworks.adpopcorn.cores.jsonparser.RewardItemInfo;
+import com.igaworks.adpopcorn.interfaces.APConstant;
 import com.igaworks.adpopcorn.interfaces.AdPOPcornLauncher;
 
 import java.util.ArrayList;
@@ -235,7 +236,7 @@ public class APListJsonParser {
 						listJsonArray.setCampaignInfo(des); 
 						// Types 3, 4 and 5 count as SNS campaigns. The flag is reset at the start
 						// of each row.
-						if(ctype == 3 || ctype == 4 || ctype == 5 ){
+						if(ctype == APConstant.WATCH_TYPE || ctype == APConstant.LIKE_TYPE || ctype == APConstant.FOLLOW_TYPE ){
 							isSNSType = true;
 						}
 						listJsonArray.setCampaignRewardInfo(rObject.getString("Name")); 
@@ -322,28 +323,28 @@ public class APListJsonParser {
 	 */
 	public String getCType(int ctype){
 		switch(ctype){
-		case 1:
+		case APConstant.PAGE_TYPE:
 			cType = cpc_type;
 			break;
-		case 2:
+		case APConstant.REGISTER_TYPE:
 			cType = cpa_type;
 			break;
-		case 3: 
+		case APConstant.WATCH_TYPE: 
 			cType = cpv_type;
 			break;
-		case 4:
+		case APConstant.LIKE_TYPE:
 			cType = like_type;
 			break;
-		case 5:
+		case APConstant.FOLLOW_TYPE:
 			cType = tweeter_type;
 			break;
-		case 6:
+		case APConstant.EXECUTE_TYPE:
 			cType = cpi_type;
 			break;
-		case 7:
+		case APConstant.INSTALL_TYPE:
 			cType = cpi_type;
 			break;
-		case 8:
+		case APConstant.SOCIAL_CPI_TYPE:
 			cType = social_couponType;
 			break;
 		}	

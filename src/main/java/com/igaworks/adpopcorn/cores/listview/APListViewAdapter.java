@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.igaworks.adpopcorn.activity.ApDisplaySetter;
+import com.igaworks.adpopcorn.interfaces.APConstant;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -126,8 +127,8 @@ public class APListViewAdapter extends BaseAdapter {
 		// social or not and, when social, with the same day counter and completion overlay.
 		if (RowLV != null) {
 			APListViewHolder built = (APListViewHolder) RowLV.getTag();
-			boolean social = this.badgeType == 8 || this.badgeType == 111;
-			if (social != (built.badgeType == 8 || built.badgeType == 111) || social
+			boolean social = this.badgeType == APConstant.SOCIAL_CPI_TYPE || this.badgeType == 111;
+			if (social != (built.badgeType == APConstant.SOCIAL_CPI_TYPE || built.badgeType == 111) || social
 					&& ((built.d_dayText != null) != (remainDay >= 0) || (built.completeLayout != null) != isComplete)) {
 				RowLV = null;
 			}
@@ -210,7 +211,7 @@ public class APListViewAdapter extends BaseAdapter {
 											"com/igaworks/adpopcorn/res/adpopcorn_loading.png"))));
 
 			// 소셜이 아닐 때 재사용된 뷰의 레이아웃 크기를 다시 설정
-			if(this.badgeType != 8 && this.badgeType != 111){
+			if(this.badgeType != APConstant.SOCIAL_CPI_TYPE && this.badgeType != 111){
 				LinearLayout.LayoutParams params;
 				if (isComplete) {
 					// Sizes scale by getInverseOfScale; for example, with a factor of 2.0 a
@@ -250,7 +251,7 @@ public class APListViewAdapter extends BaseAdapter {
 				.parseColor("#F3F3F3"));
 
 		// Badge types 8 and 111 are treated as social campaigns throughout this method.
-		if (this.badgeType == 8 || this.badgeType == 111) {
+		if (this.badgeType == APConstant.SOCIAL_CPI_TYPE || this.badgeType == 111) {
 			LVHolder.listRowLinearLayout.setBackgroundColor(Color.TRANSPARENT);
 
 			Bitmap socialLayoutBG = getImageByCode(96);
@@ -274,7 +275,7 @@ public class APListViewAdapter extends BaseAdapter {
 		ivpd.setAlpha(10);
 		LVHolder.thumbImageView.setBackgroundDrawable(ivpd);
 
-		if (this.badgeType != 8 && this.badgeType != 111) {
+		if (this.badgeType != APConstant.SOCIAL_CPI_TYPE && this.badgeType != 111) {
 
 			LVHolder.badgeIv.setBackgroundColor(Color.TRANSPARENT);
 			// Codes not listed in getImageByCode decode an empty path, giving a null image.
@@ -301,7 +302,7 @@ public class APListViewAdapter extends BaseAdapter {
 				true, TextUtils.TruncateAt.END);
 		
 		// Overrides the colours makeTextView just set, so this must stay after those calls.
-		if (this.badgeType == 8 || this.badgeType == 111) {
+		if (this.badgeType == APConstant.SOCIAL_CPI_TYPE || this.badgeType == 111) {
 			//소셜 캠페인을 위한 settings
 			LVHolder.campaignNameText.setTextColor(Color.parseColor("#4c332d"));
 			LVHolder.campaignInfoText.setTextColor(Color.parseColor("#5c4c48"));
@@ -309,7 +310,7 @@ public class APListViewAdapter extends BaseAdapter {
 			LVHolder.campaignRewardText.setTextColor(Color.parseColor("#E5566A"));
 		}
 		
-		if (this.badgeType != 8 && this.badgeType != 111) {
+		if (this.badgeType != APConstant.SOCIAL_CPI_TYPE && this.badgeType != 111) {
 			// 일반적인 캠페인리스트일때 할 것들 using badgetype
 
 			LVHolder.arrowIv.setBackgroundColor(Color.TRANSPARENT);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -12,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.igaworks.adpopcorn.activity.ApDisplaySetter;
+import com.igaworks.adpopcorn.interfaces.APConstant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,15 +46,14 @@ public class RowListView extends FrameLayout {
         tag = ADInfo.getTag();
         isComplete = ADInfo.getIsComplete();
         remainDay = ADInfo.getRemainDay();
-        int temp = 0;
         FrameLayout rootLayout = new FrameLayout(context);
         // Row height is 130 units scaled by getInverseOfScale, and the row, the coupon badge and
         // the info width below are all sized from that height and from width.
-        FrameLayout.LayoutParams rootParams = new FrameLayout.LayoutParams(width, (int)(130 * ApDisplaySetter.getInverseOfScale(context)), temp);
+        FrameLayout.LayoutParams rootParams = new FrameLayout.LayoutParams(width, (int)(130 * ApDisplaySetter.getInverseOfScale(context)), Gravity.NO_GRAVITY);
         rootLayout.setLayoutParams(rootParams);
 
         LinearLayout listRowParentLayout = new LinearLayout(context);
-        LinearLayout.LayoutParams parentRowParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams parentRowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         listRowParentLayout.setBackgroundColor(Color.GRAY);
         listRowParentLayout.setLayoutParams(parentRowParams);
         listRowParentLayout.setOrientation(LinearLayout.VERTICAL);
@@ -68,11 +69,11 @@ public class RowListView extends FrameLayout {
         // The coupon badge is a square, 70% of the row height on each side.
         RelativeLayout.LayoutParams couponParams = new RelativeLayout.LayoutParams((int)(rowParams.height * 0.7), (int)(rowParams.height * 0.7));
         LinearLayout.LayoutParams ivLinearParams = new LinearLayout.LayoutParams((int)(105 * ApDisplaySetter.getInverseOfScale(context)), (int)(105 * ApDisplaySetter.getInverseOfScale(context)));
-        LinearLayout.LayoutParams ivParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams ivParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         LinearLayout.LayoutParams bParams = new LinearLayout.LayoutParams((int)(23 * ApDisplaySetter.getInverseOfScale(context)), (int)(23 * ApDisplaySetter.getInverseOfScale(context)));
         bParams.rightMargin = 3;
-        FrameLayout.LayoutParams rewardLayoutParams = new FrameLayout.LayoutParams(-1, -2);
-        LinearLayout.LayoutParams tvLinearParams = new LinearLayout.LayoutParams((int)(45 * ApDisplaySetter.getInverseOfScale(context)), -1);
+        FrameLayout.LayoutParams rewardLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams tvLinearParams = new LinearLayout.LayoutParams((int)(45 * ApDisplaySetter.getInverseOfScale(context)), ViewGroup.LayoutParams.MATCH_PARENT);
         LinearLayout listRowLinearLayout = new LinearLayout(context);
         listRowLinearLayout.setLayoutParams(rowParams);
         listRowLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -89,7 +90,7 @@ public class RowListView extends FrameLayout {
         ImageView couponBadgeImageView = new ImageView(context);
         // Badge types 8 and 111 are the social/coupon layout: the row is wrapped in a
         // RelativeLayout with the coupon image on top, and the small title badge is left out.
-        if ((badgeType == 8) || (badgeType == 111)) {
+        if ((badgeType == APConstant.SOCIAL_CPI_TYPE) || (badgeType == 111)) {
             FrameLayout.LayoutParams slParam = new FrameLayout.LayoutParams(rowParams.width, rowParams.height);
             socialLayout.setLayoutParams(slParam);
             couponBadgeImageView = new ImageView(context);
@@ -116,7 +117,7 @@ public class RowListView extends FrameLayout {
         campaignTitleLayout.setGravity(Gravity.CENTER_VERTICAL);
         ImageView badgeIv = new ImageView(context);
         badgeIv.setLayoutParams(bParams);
-        if ((badgeType != 8) && (badgeType != 111)) {
+        if ((badgeType != APConstant.SOCIAL_CPI_TYPE) && (badgeType != 111)) {
             campaignTitleLayout.addView(badgeIv);
         }
         badgeIv.setId(6);
@@ -149,14 +150,14 @@ public class RowListView extends FrameLayout {
             // 130-unit row height, so callers must pass a sensible h.
             tvLinearParams.width = (int)(height * 0.3 * ApDisplaySetter.getInverseOfScale(context));
         } else {
-            if ((badgeType == 8) || (badgeType == 111)) {
+            if ((badgeType == APConstant.SOCIAL_CPI_TYPE) || (badgeType == 111)) {
                 tvLinearParams.width = (int)(90 * ApDisplaySetter.getInverseOfScale(context));
             }
         }
 
         typeLinearLayout.setGravity(Gravity.CENTER);
         typeLinearLayout.setLayoutParams(tvLinearParams);
-        if ((badgeType != 8) && (badgeType != 111)) {
+        if ((badgeType != APConstant.SOCIAL_CPI_TYPE) && (badgeType != 111)) {
             ImageView arrowIv = new ImageView(context);
             arrowIv.setId(17);
             FrameLayout.LayoutParams arrowParams;
@@ -178,7 +179,7 @@ public class RowListView extends FrameLayout {
         } else {
             LinearLayout socialFriendLayout = new LinearLayout(context);
             socialFriendLayout.setGravity(Gravity.CENTER);
-            FrameLayout.LayoutParams socialParams = new FrameLayout.LayoutParams(tvLinearParams.width, -2, 1);
+            FrameLayout.LayoutParams socialParams = new FrameLayout.LayoutParams(tvLinearParams.width, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL);
             socialFriendLayout.setPadding(0, 10, 0, 0);
             socialFriendLayout.setLayoutParams(socialParams);
             TextView friendText = new TextView(context);
@@ -214,13 +215,13 @@ public class RowListView extends FrameLayout {
                 // This completion layout, ids 14 to 16, is laid over the whole row; the row itself
                 // is put below it at the end.
                 LinearLayout completeLayout = new LinearLayout(context);
-                FrameLayout.LayoutParams completeLayoutParam = new FrameLayout.LayoutParams(-1, -1);
+                FrameLayout.LayoutParams completeLayoutParam = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 completeLayout.setOrientation(LinearLayout.VERTICAL);
                 completeLayout.setLayoutParams(completeLayoutParam);
                 completeLayout.setGravity(Gravity.CENTER);
                 completeLayout.setId(14);
-                FrameLayout.LayoutParams completeTvParam1 = new FrameLayout.LayoutParams(-1, -2);
-                FrameLayout.LayoutParams completeTvParam2 = new FrameLayout.LayoutParams(-1, -2);
+                FrameLayout.LayoutParams completeTvParam1 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                FrameLayout.LayoutParams completeTvParam2 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 TextView completeTv1 = new TextView(context);
                 completeTv1.setLayoutParams(completeTvParam1);
                 completeTv1.setGravity(Gravity.CENTER);
@@ -247,7 +248,7 @@ public class RowListView extends FrameLayout {
         // The info column takes whatever width the thumbnail and right columns leave. For example,
         // width 720, thumbnail 105, arrow column 45 and padding 15+5+5 at scale 1 gives
         // 720-105-45-25 = 545. This can go negative on narrow rows.
-        LinearLayout.LayoutParams infoParams = new LinearLayout.LayoutParams(width - ivLinearLayout.getLayoutParams().width - typeLinearLayout.getLayoutParams().width - totalPadding, -1);
+        LinearLayout.LayoutParams infoParams = new LinearLayout.LayoutParams(width - ivLinearLayout.getLayoutParams().width - typeLinearLayout.getLayoutParams().width - totalPadding, ViewGroup.LayoutParams.MATCH_PARENT);
         infoLayout.setLayoutParams(infoParams);
         infoLayout.addView(campaignTitleLayout);
         infoLayout.addView(campaignInfoText);
@@ -259,7 +260,7 @@ public class RowListView extends FrameLayout {
 
         // The social wrapper must be added only after the row is complete, so the badge image is
         // drawn over it.
-        if ((badgeType == 8) || (badgeType == 111)) {
+        if ((badgeType == APConstant.SOCIAL_CPI_TYPE) || (badgeType == 111)) {
             socialLayout.addView(listRowLinearLayout);
             socialLayout.addView(couponBadgeImageView);
             listRowParentLayout.addView(socialLayout);
@@ -277,7 +278,7 @@ public class RowListView extends FrameLayout {
     public static RowListView MakeRowListView(Context context, int width, int height, ApListJsonArrayModel ADInfo,
                                               APListJsonParser jsonParser) {
         RowListView mRowView = new RowListView(context, width, height, ADInfo, jsonParser);
-        AbsListView.LayoutParams mParams = new AbsListView.LayoutParams(-1, -1);
+        AbsListView.LayoutParams mParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         mRowView.setLayoutParams(mParams);
         return mRowView;
     }
