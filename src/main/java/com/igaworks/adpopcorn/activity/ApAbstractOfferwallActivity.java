@@ -18,6 +18,7 @@ import com.igaworks.adpopcorn.cores.AdPOPcornSDKVer2;
 import com.igaworks.adpopcorn.cores.listview.APListJsonParser;
 import com.igaworks.adpopcorn.cores.listview.APListViewAdapter;
 import com.igaworks.adpopcorn.cores.listview.ApListJsonArrayModel;
+import com.igaworks.adpopcorn.interfaces.APConstant;
 import com.igaworks.adpopcorn.interfaces.AdPOPcornLauncher;
 
 import java.util.ArrayList;
@@ -57,7 +58,7 @@ public abstract class ApAbstractOfferwallActivity extends Activity {
 	private final Handler listHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 101) {
+			if (msg.what == APConstant.SUCCESS_TO_GET_CAMPAIGN_INT) {
 				campaigns.clear();
 				if (sdk.getCampaignListArray() != null) {
 					campaigns.addAll(sdk.getCampaignListArray());
@@ -112,10 +113,10 @@ public abstract class ApAbstractOfferwallActivity extends Activity {
 			return;
 		}
 		switch (campaign.getBadgeTypeNew()) {
-			case 1:
-			case 2:
-			case 6:
-			case 7:
+			case APConstant.PAGE_TYPE:
+			case APConstant.REGISTER_TYPE:
+			case APConstant.EXECUTE_TYPE:
+			case APConstant.INSTALL_TYPE:
 				openBridge(new Intent(this, ApBridgeActivity_NT.class)
 						.putParcelableArrayListExtra("rewardItem", campaign.getRewardItem())
 						.putExtra("campaignKey", campaign.getCampaignKey())
@@ -126,10 +127,10 @@ public abstract class ApAbstractOfferwallActivity extends Activity {
 						.putExtra("isInlineMode", sdk.getParameter().getIsDisableListButton())
 						.putExtra("isOfferWallExist", true));
 				break;
-			case 3:
-			case 4:
-			case 5:
-			case 8:
+			case APConstant.WATCH_TYPE:
+			case APConstant.LIKE_TYPE:
+			case APConstant.FOLLOW_TYPE:
+			case APConstant.SOCIAL_CPI_TYPE:
 				openBridge(new Intent(this, ApBridgeActivity.class)
 						.putExtra("adpopcorn_link_url", campaign.getLinkedUrl())
 						.putExtra("title", campaign.getCampaignName())

@@ -387,12 +387,12 @@ public class ApBridgeActivity_NT extends Activity {
 
 		Bitmap campaignButtonBitmap;
 		switch (badgeType) {
-		case 1:
-		case 2:
+		case APConstant.PAGE_TYPE:
+		case APConstant.REGISTER_TYPE:
 			campaignButtonBitmap = BitmapFactory.decodeStream(getClassLoader().getResourceAsStream(APConstant.BRG_IMG.EVENT_BEFORE_JOIN_BTN));
 			break;
-		case 6:
-		case 7:
+		case APConstant.EXECUTE_TYPE:
+		case APConstant.INSTALL_TYPE:
 			campaignButtonBitmap = BitmapFactory.decodeStream(getClassLoader().getResourceAsStream(APConstant.BRG_IMG.CPI_BEFORE_JOIN_BTN));
 			break;
 		default:
@@ -586,12 +586,12 @@ public class ApBridgeActivity_NT extends Activity {
 		
 		Bitmap campaignButtonBitmap;
 		switch (badgeType) {
-		case 1:
-		case 2:
+		case APConstant.PAGE_TYPE:
+		case APConstant.REGISTER_TYPE:
 			campaignButtonBitmap = BitmapFactory.decodeStream(getClassLoader().getResourceAsStream(APConstant.BRG_IMG.EVENT_BEFORE_JOIN_BTN));
 			break;
-		case 6:
-		case 7:
+		case APConstant.EXECUTE_TYPE:
+		case APConstant.INSTALL_TYPE:
 			campaignButtonBitmap = BitmapFactory.decodeStream(getClassLoader().getResourceAsStream(APConstant.BRG_IMG.CPI_BEFORE_JOIN_BTN));
 			break;
 		default:
@@ -951,10 +951,10 @@ public class ApBridgeActivity_NT extends Activity {
 			// Other badge types do nothing.
 			if (!isJoined) {
 				switch (badgeType) {
-				case 1:
-				case 2:
-				case 6:
-				case 7:
+				case APConstant.PAGE_TYPE:
+				case APConstant.REGISTER_TYPE:
+				case APConstant.EXECUTE_TYPE:
+				case APConstant.INSTALL_TYPE:
 					if (!doingParticipateCampaignTask) {
 						new ParticipateCampaignTask(mContext, getParticipateUrl + ptid).execute();
 					}
@@ -963,15 +963,15 @@ public class ApBridgeActivity_NT extends Activity {
 				}
 			} else {
 				switch (badgeType) {
-				case 1:
-				case 2:
-				case 6:
+				case APConstant.PAGE_TYPE:
+				case APConstant.REGISTER_TYPE:
+				case APConstant.EXECUTE_TYPE:
 					if (!doingGetCampaignRewardTask) {
 						new GetCampaignRewardTask(mContext, getRewardUrl + ptid).execute();
 					}
 					Log.d(TAG, "ConfirmRewardButton was clicked.");
 					break;
-				case 7:
+				case APConstant.INSTALL_TYPE:
 					// isInstallCheckComplete is set only after the installation report succeeds.
 					// From then on a retry skips the package check and asks for the reward
 					// directly.
@@ -1095,8 +1095,8 @@ public class ApBridgeActivity_NT extends Activity {
 							switch (userStatus) {
 							case STATUS_0:
 								switch (badgeType) {
-								case 1:
-								case 2:
+								case APConstant.PAGE_TYPE:
+								case APConstant.REGISTER_TYPE:
 									if (preCheckProgDialog != null) {
 					                	preCheckProgDialog.dismiss();
 					                }
@@ -1108,8 +1108,8 @@ public class ApBridgeActivity_NT extends Activity {
 								// For badges 6 and 7 the spinner stays up.
 								// CheckPackageNameTask(PRE_CHECK) dismisses it and enables the
 								// button only if the package is not installed.
-								case 6:
-								case 7:
+								case APConstant.EXECUTE_TYPE:
+								case APConstant.INSTALL_TYPE:
 									if (!doingCheckPackageNameTask) {
 										new CheckPackageNameTask(mContext, PRE_CHECK).execute();
 									}
@@ -1131,14 +1131,14 @@ public class ApBridgeActivity_NT extends Activity {
 				                }
 								isJoined = true;
 								switch (badgeType) {
-								case 1:
-								case 2:
+								case APConstant.PAGE_TYPE:
+								case APConstant.REGISTER_TYPE:
 									campaignButtonBitmap = BitmapFactory.decodeStream(getClassLoader().getResourceAsStream(APConstant.BRG_IMG.EVENT_CHECK_BTN));
 									break;
-								case 6:
+								case APConstant.EXECUTE_TYPE:
 									campaignButtonBitmap = BitmapFactory.decodeStream(getClassLoader().getResourceAsStream(APConstant.BRG_IMG.CPI_EXECUTE_CHECK_BTN));
 									break;
-								case 7:
+								case APConstant.INSTALL_TYPE:
 									campaignButtonBitmap = BitmapFactory.decodeStream(getClassLoader().getResourceAsStream(APConstant.BRG_IMG.CPI_INSTALL_CHECK_BTN));
 									break;
 								default:
@@ -1154,12 +1154,12 @@ public class ApBridgeActivity_NT extends Activity {
 				                	preCheckProgDialog.dismiss();
 				                }
 								switch (badgeType) {
-								case 1:
-								case 2:
+								case APConstant.PAGE_TYPE:
+								case APConstant.REGISTER_TYPE:
 									campaignButtonBitmap = BitmapFactory.decodeStream(getClassLoader().getResourceAsStream(APConstant.BRG_IMG.EVENT_JOIN_BTN));
 									break;
-								case 6:
-								case 7:
+								case APConstant.EXECUTE_TYPE:
+								case APConstant.INSTALL_TYPE:
 									campaignButtonBitmap = BitmapFactory.decodeStream(getClassLoader().getResourceAsStream(APConstant.BRG_IMG.CPI_JOIN_BTN));
 									break;
 								default:
@@ -1256,10 +1256,10 @@ public class ApBridgeActivity_NT extends Activity {
     			// The go-to-campaign button repeats the participate call, which re-fetches the
     			// redirect, for the same badge types as the main button.
     			switch (badgeType) {
-				case 1:
-				case 2:
-				case 6:
-				case 7:
+				case APConstant.PAGE_TYPE:
+				case APConstant.REGISTER_TYPE:
+				case APConstant.EXECUTE_TYPE:
+				case APConstant.INSTALL_TYPE:
 					if (!doingParticipateCampaignTask) {
 						new ParticipateCampaignTask(mContext, getParticipateUrl + ptid).execute();
 					}					
@@ -1275,15 +1275,15 @@ public class ApBridgeActivity_NT extends Activity {
     			// The check-again button mirrors the joined branch of campaignButtonClickListener,
     			// including the install-check path for badge 7.
     			switch (badgeType) {
-				case 1:
-				case 2:
-				case 6:
+				case APConstant.PAGE_TYPE:
+				case APConstant.REGISTER_TYPE:
+				case APConstant.EXECUTE_TYPE:
 					if (!doingGetCampaignRewardTask) {
 						new GetCampaignRewardTask(mContext, getRewardUrl + ptid).execute();
 					}					
 					Log.d(TAG, "ConfirmRewardButton was clicked.");
 					break;
-				case 7:
+				case APConstant.INSTALL_TYPE:
 					if (!isInstallCheckComplete) {
 						if (!doingCheckPackageNameTask) {
 							new CheckPackageNameTask(mContext, POST_CHECK).execute();
@@ -1820,7 +1820,7 @@ public class ApBridgeActivity_NT extends Activity {
             doingGetCampaignRewardTask = true;
     		// Badge 7 reaches this task from the install check, whose post-check spinner is
     		// already showing, so no second one is configured.
-    		if (badgeType != 7) {
+    		if (badgeType != APConstant.INSTALL_TYPE) {
     			if (postCheckProgDialog == null) {
         			postCheckProgDialog = new ProgressDialog(mContext);
         		}
@@ -2037,14 +2037,14 @@ public class ApBridgeActivity_NT extends Activity {
 							// unchanged, because it was already enabled to get here.
 							Bitmap campaignButtonBitmap;
 							switch (badgeType) {
-							case 1:
-							case 2:
+							case APConstant.PAGE_TYPE:
+							case APConstant.REGISTER_TYPE:
 								campaignButtonBitmap = BitmapFactory.decodeStream(getClassLoader().getResourceAsStream(APConstant.BRG_IMG.EVENT_CHECK_BTN));
 								break;
-							case 6:
+							case APConstant.EXECUTE_TYPE:
 								campaignButtonBitmap = BitmapFactory.decodeStream(getClassLoader().getResourceAsStream(APConstant.BRG_IMG.CPI_EXECUTE_CHECK_BTN));
 								break;
-							case 7:
+							case APConstant.INSTALL_TYPE:
 								campaignButtonBitmap = BitmapFactory.decodeStream(getClassLoader().getResourceAsStream(APConstant.BRG_IMG.CPI_INSTALL_CHECK_BTN));
 								break;
 							default:
@@ -2182,12 +2182,12 @@ public class ApBridgeActivity_NT extends Activity {
 						} else {
 							Bitmap campaignButtonBitmap = null;
 							switch (badgeType) {
-							case 1:
-							case 2:
+							case APConstant.PAGE_TYPE:
+							case APConstant.REGISTER_TYPE:
 								campaignButtonBitmap = BitmapFactory.decodeStream(getClassLoader().getResourceAsStream(APConstant.BRG_IMG.EVENT_JOIN_BTN));
 								break;
-							case 6:
-							case 7:
+							case APConstant.EXECUTE_TYPE:
+							case APConstant.INSTALL_TYPE:
 								campaignButtonBitmap = BitmapFactory.decodeStream(getClassLoader().getResourceAsStream(APConstant.BRG_IMG.CPI_JOIN_BTN));
 								break;
 							default:

@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.igaworks.adpopcorn.cores.AdPOPcornParameter;
 import com.igaworks.adpopcorn.cores.listview.APListJsonParser;
+import com.igaworks.adpopcorn.interfaces.APConstant;
 import com.igaworks.adpopcorn.interfaces.AdPOPcornLauncher;
 
 import java.util.ArrayList;
@@ -126,7 +127,7 @@ public class ApGetCampaignListTask extends AsyncTask<Void, Object, String> {
 					context.sendBroadcast(successIntent);
 					
 					if(mHandler != null){
-						mHandler.sendMessage(Message.obtain(mHandler, 101));
+						mHandler.sendMessage(Message.obtain(mHandler, APConstant.SUCCESS_TO_GET_CAMPAIGN_INT));
 					}
 			}catch(JSONException e){
 				e.printStackTrace();
@@ -139,14 +140,14 @@ public class ApGetCampaignListTask extends AsyncTask<Void, Object, String> {
 					context.sendBroadcast(failIntent);
 					
 					if(mHandler != null){
-						mHandler.sendMessage(Message.obtain(mHandler, 102));
+						mHandler.sendMessage(Message.obtain(mHandler, APConstant.FAIL_TO_GET_CAMPAIGN_INT));
 					}
 				}else{
 					Intent showAlertDialogIntent = new Intent();
 					showAlertDialogIntent.setAction(SERVER_RESPONSE_ERROR);
 					context.sendBroadcast(showAlertDialogIntent);
 					if(mHandler != null){
-						mHandler.sendMessage(Message.obtain(mHandler, 102));
+						mHandler.sendMessage(Message.obtain(mHandler, APConstant.FAIL_TO_GET_CAMPAIGN_INT));
 					}
 				}
 			}
@@ -156,7 +157,7 @@ public class ApGetCampaignListTask extends AsyncTask<Void, Object, String> {
 				failIntent.setAction(FAIL_TO_GET_CAMPAIGN);
 				context.sendBroadcast(failIntent);
 				if(mHandler != null){
-					mHandler.sendMessage(Message.obtain(mHandler, 102));
+					mHandler.sendMessage(Message.obtain(mHandler, APConstant.FAIL_TO_GET_CAMPAIGN_INT));
 				}
 			}else{
 				// A null result without a timeout asks for the alert dialog (103); a timeout is
@@ -167,14 +168,14 @@ public class ApGetCampaignListTask extends AsyncTask<Void, Object, String> {
 					context.sendBroadcast(showAlertDialogIntent);
 					
 					if(mHandler != null){
-						mHandler.sendMessage(Message.obtain(mHandler, 103));
+						mHandler.sendMessage(Message.obtain(mHandler, APConstant.SHOW_ERROR_DIALOG_INT));
 					}
 				}else{
 					Intent showAlertDialogIntent = new Intent();
 					showAlertDialogIntent.setAction(SERVER_RESPONSE_ERROR);
 					context.sendBroadcast(showAlertDialogIntent);
 					if(mHandler != null){
-						mHandler.sendMessage(Message.obtain(mHandler, 102));
+						mHandler.sendMessage(Message.obtain(mHandler, APConstant.FAIL_TO_GET_CAMPAIGN_INT));
 					}
 				}
 			}

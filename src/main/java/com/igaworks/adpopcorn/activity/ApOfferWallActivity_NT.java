@@ -271,10 +271,10 @@ public class ApOfferWallActivity_NT extends Activity{
 								// these groups.
 								int badgeType = normalCampaignListArray.get(position).getBadgeTypeNew();
 								switch (badgeType) {
-								case 1:
-								case 2:
-								case 6:
-								case 7:
+								case APConstant.PAGE_TYPE:
+								case APConstant.REGISTER_TYPE:
+								case APConstant.EXECUTE_TYPE:
+								case APConstant.INSTALL_TYPE:
 									if(!normalCampaignListArray.get(position).getIsComplete()) {
 										if(APConfigHelper.getNetworkState(context)) {
 											requestOpenNativeBridge(normalCampaignListArray.get(position), statusBarHeight, true);
@@ -283,10 +283,10 @@ public class ApOfferWallActivity_NT extends Activity{
 										}
 									}
 									break;
-								case 3:
-								case 4:
-								case 5:
-								case 8:
+								case APConstant.WATCH_TYPE:
+								case APConstant.LIKE_TYPE:
+								case APConstant.FOLLOW_TYPE:
+								case APConstant.SOCIAL_CPI_TYPE:
 									boolean isPointEnabled = jsonParser.GetIsPointEnable();
 
 									if(APConfigHelper.getNetworkState(context)) {
@@ -652,7 +652,7 @@ public class ApOfferWallActivity_NT extends Activity{
 			// Badge types 8 and 111 go to the social pager, and every other type goes to the list.
 			// Both arrays are rebuilt from scratch on each call, so the adapters that share them
 			// always see the latest split.
-			if( badgeType == 8 || badgeType == 111){
+			if( badgeType == APConstant.SOCIAL_CPI_TYPE || badgeType == 111){
 				socialCPIListArray.add(data);
 			}else{
 				normalCampaignListArray.add(data);
@@ -1149,7 +1149,7 @@ public class ApOfferWallActivity_NT extends Activity{
 			// Message 301 carries the tapped social campaign index in arg1. It goes through the
 			// same network, completion and point-mode checks as a list click, but passes no reward
 			// items.
-			case 301:
+			case APConstant.SOCIAL_CPI_LIST_CLICK:
 				int social_position = msg.arg1;				
 
 				boolean isPointEnabled = jsonParser.GetIsPointEnable();
