@@ -10,6 +10,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.ImageView;
 
+import com.igaworks.adpopcorn.interfaces.APConstant;
+
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
@@ -154,7 +156,7 @@ public class APListImageDownloader {
     	// null view is accepted here.
     	if(url == null){
     		if(handler != null)
-    			handler.sendMessage(Message.obtain(handler, 202, 0, 0));
+    			handler.sendMessage(Message.obtain(handler, APConstant.BANNER_IMAGE_LOAD_FAIL, 0, 0));
     		return;
     	}
     	
@@ -170,7 +172,7 @@ public class APListImageDownloader {
             	imageView.setImageBitmap(bitmap);
             // On a cache hit, the handler receives 201 with arg1 of 1, and no task is started.
             if(handler != null)
-    			handler.sendMessage(Message.obtain(handler, 201, 1, 0));
+    			handler.sendMessage(Message.obtain(handler, APConstant.BANNER_IMAGE_LOAD_SUCCESS, 1, 0));
     		return;
         } else {
             if (cancelPotentialDownload(url, imageView)) {

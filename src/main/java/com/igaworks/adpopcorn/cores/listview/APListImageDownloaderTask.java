@@ -13,6 +13,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.ImageView;
 
+import com.igaworks.adpopcorn.interfaces.APConstant;
+
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
@@ -69,7 +71,7 @@ public class APListImageDownloaderTask extends AsyncTask<String, Void, Bitmap> {
 	protected void onPostExecute(Bitmap bitmap) {
 		if (isCancelled() || bitmap == null) {
 			if (handler != null) {
-				handler.sendMessage(Message.obtain(handler, 202, 0, 0));
+				handler.sendMessage(Message.obtain(handler, APConstant.BANNER_IMAGE_LOAD_FAIL, 0, 0));
 			}
 			return;
 		}
@@ -79,7 +81,7 @@ public class APListImageDownloaderTask extends AsyncTask<String, Void, Bitmap> {
 			imageView.setImageBitmap(isRounded ? getRoundedCornerBitmap(bitmap) : bitmap);
 		}
 		if (handler != null) {
-			handler.sendMessage(Message.obtain(handler, 201, 0, 0));
+			handler.sendMessage(Message.obtain(handler, APConstant.BANNER_IMAGE_LOAD_SUCCESS, 0, 0));
 		}
 	}
 

@@ -19,6 +19,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.igaworks.adpopcorn.interfaces.APConstant;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -215,7 +217,7 @@ public class APSocialCPIAdapter extends PagerAdapter {
 				int position = (Integer)v.getTag();
 				Log.d(TAG, "position : " + position + "clicked");
 				if(clickHandler != null)
-					clickHandler.sendMessage(Message.obtain(clickHandler, 301, position, 0));
+					clickHandler.sendMessage(Message.obtain(clickHandler, APConstant.SOCIAL_CPI_LIST_CLICK, position, 0));
 			}
 		});
 		
