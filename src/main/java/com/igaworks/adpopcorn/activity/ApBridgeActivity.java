@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -51,7 +52,7 @@ public class ApBridgeActivity extends Activity {
 
 	private Bitmap image(String name) {
 		Bitmap bitmap = BitmapFactory.decodeStream(getClassLoader().getResourceAsStream("com/igaworks/adpopcorn/res/" + name));
-		bitmap.setDensity(240);
+		bitmap.setDensity(DisplayMetrics.DENSITY_HIGH);
 		return bitmap;
 	}
 

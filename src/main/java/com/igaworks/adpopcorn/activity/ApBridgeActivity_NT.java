@@ -746,7 +746,7 @@ public class ApBridgeActivity_NT extends Activity {
 		{
 			// A bitmap density of 240 makes the view scale these bundled images as high-density
 			// artwork instead of at raw pixel size.
-			listImage.setDensity(240);
+			listImage.setDensity(DisplayMetrics.DENSITY_HIGH);
 			listImageButton.setImageBitmap(listImage);
 		}
 		
@@ -823,7 +823,7 @@ public class ApBridgeActivity_NT extends Activity {
 		
 		if(closeImage != null)
 		{
-			closeImage.setDensity(240);
+			closeImage.setDensity(DisplayMetrics.DENSITY_HIGH);
 			closeImageButton.setImageBitmap(closeImage);
 		}
 		
@@ -853,7 +853,7 @@ public class ApBridgeActivity_NT extends Activity {
 			ImageView testImageButton = new ImageView(this);
 			Bitmap testImage = BitmapFactory.decodeStream(getClassLoader().getResourceAsStream("com/igaworks/adpopcorn/res/test_ad.png"));
 
-			testImage.setDensity(240);
+			testImage.setDensity(DisplayMetrics.DENSITY_HIGH);
 			testImageButton.setImageBitmap(testImage);
 			
 			RelativeLayout.LayoutParams testParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);

@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 import android.view.Gravity;
@@ -138,7 +139,7 @@ public class ApFullScreenActivity extends Activity{
 		Bitmap closeBitmap = BitmapFactory.decodeStream(context.getClassLoader().getResourceAsStream("com/igaworks/adpopcorn/res/adpopcorn_topbar_close_bt_45.png"));
 		// Marking the bitmap as 240 dpi makes it scale by screen density and not by raw pixel
 		// size.
-		closeBitmap.setDensity(240);
+		closeBitmap.setDensity(DisplayMetrics.DENSITY_HIGH);
 		closeButton.setImageBitmap(closeBitmap);
 		closeButton.setId(CLOSE_BTN);
 		closeLayout.addView(closeButton);

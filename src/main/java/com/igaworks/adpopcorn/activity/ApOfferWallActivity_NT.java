@@ -28,6 +28,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 import android.view.Gravity;
+import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.AdapterView;
@@ -155,7 +156,7 @@ public class ApOfferWallActivity_NT extends Activity{
 			Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 
 			//사용자 기기 orientation값 가져오기 
-			if (display.getOrientation() == 0) {
+			if (display.getOrientation() == Surface.ROTATION_0) {
 				height = display.getHeight();
 				width = display.getWidth();
 			}else {

@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
@@ -152,7 +153,7 @@ public class ApOfferwallActivity extends ApAbstractOfferwallActivity {
 			Bitmap bi = BitmapFactory.decodeStream(getClassLoader().getResourceAsStream(
 					"com/igaworks/adpopcorn/res/adpopcorn_topbar_refresh_bt_45.png"));
 
-			bi.setDensity(240);
+			bi.setDensity(DisplayMetrics.DENSITY_HIGH);
 
 			refreshButton.setImageBitmap(bi);
 			bitmaps.add(bi);
@@ -183,7 +184,7 @@ public class ApOfferwallActivity extends ApAbstractOfferwallActivity {
 
 		logoBitmap = BitmapFactory.decodeStream(context.getClassLoader().getResourceAsStream(
 				"com/igaworks/adpopcorn/res/adpopcorn_logo_g35.png"), null, options);
-		logoBitmap.setDensity(240);
+		logoBitmap.setDensity(DisplayMetrics.DENSITY_HIGH);
 
 		adpopcornLogo.setImageBitmap(logoBitmap);
 		adpopcornLogo.setScaleType(ScaleType.FIT_XY);
@@ -226,7 +227,7 @@ public class ApOfferwallActivity extends ApAbstractOfferwallActivity {
 		} else {
 			Bitmap bi = BitmapFactory.decodeStream(getClassLoader().getResourceAsStream(
 					"com/igaworks/adpopcorn/res/adpopcorn_topbar_close_bt_45.png"));
-			bi.setDensity(240);
+			bi.setDensity(DisplayMetrics.DENSITY_HIGH);
 
 			closeImageButton.setImageBitmap(bi);
 			bitmaps.add(bi);
