@@ -16,8 +16,8 @@ import org.json.JSONObject;
 public class VirtualStoreJsonHelper {
 
     /**
-     * Each call retains the package again, so serializing the same package twice yields two object
-     * ids.
+     * Each call retains the package; ObjectManager compares by identity, so serializing the same
+     * package twice yields the same object id.
      */
     public static JSONObject toJson(ProductPackage productPackage){
 
@@ -115,9 +115,8 @@ public class VirtualStoreJsonHelper {
         JSONArray result = new JSONArray();
         for(ProductPackage productPackage : productPackages){
             try {
-                // This retains the package once more and overwrites the "objectId" the
-                // single-package toJson already set, so each element carries the id from this
-                // call.
+                // This retains the package once more and puts its "objectId" again; the id is
+                // the one the single-package toJson already set.
                 String objectId =  ObjectManager.getInstance().retainObject(productPackage);
                 JSONObject ppJson = VirtualStoreJsonHelper.toJson(productPackage).put("objectId", objectId);
                 result.put(ppJson);
