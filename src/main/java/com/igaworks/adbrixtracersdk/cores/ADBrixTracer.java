@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,7 +16,6 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
@@ -525,38 +523,8 @@ public class ADBrixTracer extends AdPOPcornTracer2{
 					}					
 				}else{
 					Log.d(TAG, "HttpThreadForPostTracking >> httpEntity == null");
-					
-					if (requestType == TRACKING_CALLBACK) {
-						Message message = new Message();
-						message.what = requestType;
-						message.obj = httpResponseString;
-
-						Bundle data = new Bundle();
-						data.putStringArrayList("data", activity_info_list);
-						
-						//광고 유입 네트워크 과정에서의 유실 리스트 생성에 따른 변수 set
-						data.putBoolean("save", true);
-						
-						message.setData(data);
-						HttpThreadHandler.sendMessage(message);
-					}
+					saveForRetry();
 				}
-			}catch(SocketTimeoutException e){
-				if(e != null){
-					e.printStackTrace();
-					StackTraceElement[] Trace = new Throwable().getStackTrace();
-					adv_Log.Logging(TAG, Trace,e.getMessage(), 0);
-				}
-				saveForRetry();
-				
-			}catch(ConnectTimeoutException e)
-			{
-				if(e != null){
-					e.printStackTrace();
-					StackTraceElement[] Trace = new Throwable().getStackTrace();
-					adv_Log.Logging(TAG, Trace,e.getMessage(), 0);
-				}
-				saveForRetry();
 			}catch(Exception e){
 				
 				if(e != null){
@@ -565,7 +533,7 @@ public class ADBrixTracer extends AdPOPcornTracer2{
 					adv_Log.Logging(TAG, Trace,e.getMessage(), 0);
 				}
 				
-				//network error 
+				//network error, connect and read timeouts included
 				saveForRetry();
 			 }finally{
 				if(httpClient != null){
