@@ -47,7 +47,6 @@ public class APListJsonParser {
 	
 	private String resultMsg			= "";
 	private int integrationVersion 	= 0;
-	private int loc					= 0;
 	private String mediaKey 			= "";
 	private int globalVersion;
 	private int privateVersion;
@@ -158,8 +157,8 @@ public class APListJsonParser {
 					}
 					
 					List<ApListJsonArrayModel> jsonArray = new ArrayList<ApListJsonArrayModel>(campaignArray.length());
-					// A parse that threw partway may have left loc past zero.
-					loc = 0;
+					// Each parse places its stamp events from index 0.
+					int loc = 0;
 					for(int i=0; i< campaignArray.length(); i++) {
 						ApListJsonArrayModel listJsonArray = new ApListJsonArrayModel();
 						isSNSType = false;
@@ -290,9 +289,6 @@ public class APListJsonParser {
 							jsonArray.add(listJsonArray);
 						}
 					}
-					// loc is an instance field on the singleton. Resetting it keeps the next parse
-					// starting its stamp events at index 0.
-					loc = 0;
 					return jsonArray;
 				}
 				else{
